@@ -27,7 +27,7 @@ import com.selrotix.valrevo.R;
 
 import java.util.concurrent.TimeUnit;
 
-import org.valrevo.app.AndroidLauncher;
+import com.selrotix.valrevo.AndroidLauncher;
 import org.valrevo.app.Customization;
 
 /**

@@ -163,7 +163,8 @@ public abstract class Menu implements Element.UiCallback {
         public void resetInterstitialTimer();
         public boolean showInterstitialAd(boolean offer_popup);
 
-        public boolean showRewardAd(int id, double value);
+        public boolean showRewardAd(int id, double value, String placement);
+        public boolean interstitialAdReady();
         public AdsResult getResult();
 
         public boolean rewardAdReady();
@@ -226,7 +227,7 @@ public abstract class Menu implements Element.UiCallback {
         }
     }
     public static class AdsResult {
-        public enum Type {AdNoop, AdProcess, AdFinish, AdIntrFinish, AdFailed, AdOfferwallFinish};
+        public enum Type {AdNoop, AdProcess, AdFinish, AdIntrFinish, AdFailed, AdLoadFailed, AdOfferwallFinish};
         public Type type;
         public double amount;
         public int param;
