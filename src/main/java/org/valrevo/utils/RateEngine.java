@@ -181,11 +181,11 @@ public class RateEngine {
                 if (counter >= 2) {
                     RemoteSettings.putBoolean(DIALOG_RATE_COMPLETE, true);
                     Logger.log(TAG, "Complete dont show");
-                    Customization.get().getGameMenu().getA().fbEvent("rate_app_no_1");
+                    Customization.getA().fbEvent("rate_app_no_1");
                 } else {
                     RemoteSettings.putLong(DIALOG_DELTA_TIME, 5 * 24 * 3600 * 1000L);
                     Logger.log(TAG, "Complete dont show day=5");
-                    Customization.get().getGameMenu().getA().fbEvent("rate_app_no_2");
+                    Customization.getA().fbEvent("rate_app_no_2");
                 }
 
                 return;
@@ -197,7 +197,7 @@ public class RateEngine {
                 int dt = java.lang.Math.max(1, (int) (counter * counter * 0.75f));
                 RemoteSettings.putLong(DIALOG_DELTA_TIME, dt * 24L * 3600 * 1000);
                 Logger.log(TAG, "Complete later day=" + dt);
-                Customization.get().getGameMenu().getA().fbEvent("rate_app_later");
+                Customization.getA().fbEvent("rate_app_later");
 
                 return;
             }
@@ -208,7 +208,7 @@ public class RateEngine {
                     Customization.get().getGameMenu().getAppCallback().openStore();
                 }
             }
-            Customization.get().getGameMenu().getA().fbEvent("rate_app_star_" + rate);
+            Customization.getA().fbEvent("rate_app_star_" + rate);
 
             RemoteSettings.putBoolean(DIALOG_RATE_COMPLETE, true);
             Logger.log(TAG, "Complete stars=" + rate);

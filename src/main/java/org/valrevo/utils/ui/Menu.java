@@ -163,7 +163,7 @@ public abstract class Menu implements Element.UiCallback {
         public void resetInterstitialTimer();
         public boolean showInterstitialAd(boolean offer_popup);
 
-        public boolean showRewardAd(int id, double value);
+        public boolean showRewardAd(int id, double value, String placement);
         public AdsResult getResult();
 
         public boolean rewardAdReady();

@@ -113,7 +113,7 @@ public class UiTextButton extends UiButton {
         label.setWrap(m_textWrap, m_textSize);
 
         if (m_padText != 0f) {
-            Cell<Label> cell = table.add(label).grow();
+            Cell<Label> cell = table.<Label>add(label).grow();
             float padLeftScale = 0f;
             float padTopScale = 0f;
             // Only the first matching side is used, in the order left, right, top, bottom. With

@@ -1658,7 +1658,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
 
                     case 1:
                         if (((WorkerObject) m_overlapObject).isSleep()) {
-                            int resource = ((WorkerObject) m_overlapObject).work();
+                            WorkerObject.Work resource = ((WorkerObject) m_overlapObject).work();
                             Customization.get().getGameMenu().showMinigame(resource);
                         } else {
                             handled = false;

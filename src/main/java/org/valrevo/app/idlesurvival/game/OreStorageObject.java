@@ -9,7 +9,7 @@ import com.badlogic.gdx.physics.box2d.World;
 public  class OreStorageObject extends StorageObject {
 
     // constructors
-    public OreStorageObject(int id, World world, Vector2 position, Ground ground, String name, int level, StorageCallback callback, Map.GlobalSkill skill) {
+    public OreStorageObject(int id, World world, Vector2 position, Ground ground, String name, int level, Const.StorageCallback callback, Map.GlobalSkill skill) {
         super(id, Const.ObjType.OreStorage, world, position, ground, name, level, callback, skill, true);
     }
     @Override

@@ -86,7 +86,7 @@ public class UniqueBuildingObject extends BuildingObject {
                     soundId = SoundHelper.SoundId.SoundWhipHit;
                 else
                     soundId = SoundHelper.SoundId.SoundMagic;
-                Customization.sound().playFxRandVol(soundId, 0.6f);
+                Customization.sound().playFxRandVol(soundId, 0.6f, null);
             }
         }
 

@@ -9,7 +9,7 @@ import com.badlogic.gdx.physics.box2d.World;
 public  class WoodStorageObject extends StorageObject {
 
     // constructors
-    public WoodStorageObject(int id, World world, Vector2 position, Ground ground, String name, int level, StorageCallback callback, Map.GlobalSkill skill) {
+    public WoodStorageObject(int id, World world, Vector2 position, Ground ground, String name, int level, Const.StorageCallback callback, Map.GlobalSkill skill) {
         super(id, Const.ObjType.WoodStorage, world, position, ground, name, level, callback, skill, true);
     }
     @Override

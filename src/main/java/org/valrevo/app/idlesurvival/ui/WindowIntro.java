@@ -180,16 +180,16 @@ public class WindowIntro extends Stack implements Element.ActionSender {
      * After animationProcess, m_step is one past the running step, so (m_step - 1) / 2 is the
      * frame now playing; events from other frames are ignored.
      */
-    UiImageAnimation.AnimationCallback m_animationCallback = (uiImageAnimation, aniName) -> {
-        int index = Math.max(0, (this.m_step - 1) / 2);
-        if (index < this.m_imageAnim.size() && this.m_imageAnim.get(index) == uiImageAnimation) {
+    UiImageAnimation.AnimationCallback m_animationCallback = new UiImageAnimation.AnimationCallback() { @Override public void finish(UiImageAnimation uiImageAnimation, String aniName) {
+        int index = Math.max(0, (WindowIntro.this.m_step - 1) / 2);
+        if (index < WindowIntro.this.m_imageAnim.size() && WindowIntro.this.m_imageAnim.get(index) == uiImageAnimation) {
             // A looping main animation is started again before animationProcess; since m_waitTap
             // is already set, that call does nothing until a tap.
             if (aniName.equals("animation_loop"))
                 uiImageAnimation.start(aniName, false);
             animationProcess();
         }
-    };
+    }};
 
     private static class TextProperty {
         Customization.TRKey textKey;
