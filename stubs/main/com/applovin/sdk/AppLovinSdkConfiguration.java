@@ -2,7 +2,7 @@
 package com.applovin.sdk;
 
 public class AppLovinSdkConfiguration {
-    public enum ConsentFlowUserGeography { UNKNOWN, GDPR, OTHER }
+    public enum ConsentFlowUserGeography { GDPR }
 
     private final String countryCode;
 

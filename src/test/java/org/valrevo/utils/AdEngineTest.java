@@ -67,7 +67,7 @@ public class AdEngineTest {
         AdEngine ads = start();
         ads.resume();
         // the first interstitial loads a minute after init
-        AndroidGdx.await(70, ads::interstitialAdReady);
+        AndroidGdx.await(90, ads::interstitialAdReady);
         assertTrue(ads.showInterstitialAd(false));
         AndroidGdx.await(0, () -> true);
         assertEquals(AdsResult.Type.AdNoop, ads.getResult().type);

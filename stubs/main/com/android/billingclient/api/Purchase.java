@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 public class Purchase {
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
     }

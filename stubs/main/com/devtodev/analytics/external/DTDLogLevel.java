@@ -1,4 +1,4 @@
 // Stand-in for devtodev's log level (the devtodev service can't be had here).
 package com.devtodev.analytics.external;
 
-public enum DTDLogLevel { No, Error, Warning, Info, Debug }
+public enum DTDLogLevel { Error }

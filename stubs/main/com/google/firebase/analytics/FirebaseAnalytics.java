@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class FirebaseAnalytics {
     public enum ConsentType { AD_STORAGE, ANALYTICS_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }
-    public enum ConsentStatus { GRANTED, DENIED }
+    public enum ConsentStatus { GRANTED }
 
     public static class Event {
         public static final String AD_IMPRESSION = "ad_impression";
