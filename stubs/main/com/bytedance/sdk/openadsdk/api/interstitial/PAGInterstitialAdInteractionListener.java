@@ -1,0 +1,10 @@
+// Stand-in for the Pangle ads SDK (com.bytedance.sdk.openadsdk.api): events of a shown ad.
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+public interface PAGInterstitialAdInteractionListener {
+    void onAdShowed();
+
+    void onAdClicked();
+
+    void onAdDismissed();
+}
