@@ -17,8 +17,4 @@ public class AdInfo {
     public AdFormat getAdFormat() {
         return adFormat;
     }
-
-    public double getPrice() {
-        return price;
-    }
 }

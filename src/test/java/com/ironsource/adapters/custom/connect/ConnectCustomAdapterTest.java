@@ -69,6 +69,13 @@ public class ConnectCustomAdapterTest {
     }
 
     @Test
+    public void showBeforeLoadFails() {
+        new ConnectCustomRewardedVideo(new NetworkSettings()).showAd(zone, recorder(RewardedVideoAdListener.class));
+        new ConnectCustomInterstitial(new NetworkSettings()).showAd(zone, recorder(InterstitialAdListener.class));
+        assertEquals(List.of("onAdShowFailed1", "onAdShowFailed1"), calls);
+    }
+
+    @Test
     public void loadsAndShowsRewardedInterstitialAndBanner() {
         new ConnectCustomAdapter().init(new AdData(Map.of("sdkkey", "acc:key")), activity,
                 recorder(NetworkInitializationListener.class));
