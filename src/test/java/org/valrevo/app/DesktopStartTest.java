@@ -23,7 +23,7 @@ public class DesktopStartTest {
         Field stage = ScreenGame.class.getDeclaredField("m_flagInit");
         stage.setAccessible(true);
         long end = System.currentTimeMillis() + 90000;
-        while (System.currentTimeMillis() < end && !(Gdx.app != null && screen() != null && stage.getInt(screen()) == 10
+        while (System.currentTimeMillis() < end && !(screen() != null && stage.getInt(screen()) == 10
                 && Customization.get().getGame() != null && Customization.get().getGame().getLevelIndex() == 0)) {
             Thread.sleep(100);
         }
@@ -36,7 +36,12 @@ public class DesktopStartTest {
         thread.join(20000);
     }
 
+    /** The screen of the running application; null while its window is not up yet. */
     private static Object screen() {
-        return ((Game) Gdx.app.getApplicationListener()).getScreen();
+        try {
+            return ((Game) Gdx.app.getApplicationListener()).getScreen();
+        } catch (NullPointerException e) {
+            return null;
+        }
     }
 }
