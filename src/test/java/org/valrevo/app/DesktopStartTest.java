@@ -1,39 +1,57 @@
 package org.valrevo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
 /**
- * The desktop start in a real window (the test command runs under Xvfb): the loading screen goes
- * through its stages to 10 and level 0 runs.
+ * The desktop start in a real window (the test command runs under Xvfb), from a new game: the
+ * loading screen goes through its stages to 10, the intro is tapped through as a player does, and
+ * level 0 runs with its map's objects.
  */
 public class DesktopStartTest {
     @Test
     public void startReachesLevelZero() throws Exception {
+        // A new game: the preferences live under user.home, read once when the backend starts.
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
         Thread thread = new Thread(() -> DesktopLauncher.main(new String[0]));
         thread.start();
 
         Field stage = ScreenGame.class.getDeclaredField("m_flagInit");
         stage.setAccessible(true);
-        long end = System.currentTimeMillis() + 90000;
-        while (System.currentTimeMillis() < end && !(screen() != null && stage.getInt(screen()) == 10
-                && Customization.get().getGame() != null && Customization.get().getGame().getLevelIndex() == 0)) {
-            Thread.sleep(100);
+        long end = System.currentTimeMillis() + 240000;
+        while (System.currentTimeMillis() < end && !levelZeroRuns(stage)) {
+            if (screen() != null && stage.getInt(screen()) == 10) {
+                Gdx.app.postRunnable(() -> {
+                    InputProcessor input = Gdx.input.getInputProcessor();
+                    input.touchDown(270, 480, 0, 0);
+                    input.touchUp(270, 480, 0, 0);
+                });
+            }
+            Thread.sleep(300);
         }
         assertNotNull(screen());
         assertEquals(10, stage.getInt(screen()));
         assertEquals(0, Customization.get().getGame().getLevelIndex());
-        assertNotNull(Customization.get().getGame().getMap());
+        assertFalse(Customization.get().getGame().getMap().getObjects().isEmpty());
 
         Gdx.app.exit();
         thread.join(20000);
+    }
+
+    private static boolean levelZeroRuns(Field stage) throws IllegalAccessException {
+        return screen() != null && stage.getInt(screen()) == 10 && Customization.get().getGame() != null
+                && Customization.get().getGame().getLevelIndex() == 0
+                && !Customization.get().getGame().getMap().getObjects().isEmpty();
     }
 
     /** The screen of the running application; null while its window is not up yet. */
