@@ -1,0 +1,162 @@
+package org.valrevo.app.idlesurvival.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.valrevo.app.Customization;
+import org.valrevo.app.DesktopLauncher;
+import org.valrevo.app.idlesurvival.game.AirdropObject;
+import org.valrevo.app.idlesurvival.game.Const;
+import org.valrevo.app.idlesurvival.game.GameState;
+import org.valrevo.utils.TR;
+import org.valrevo.utils.Variant;
+import org.valrevo.utils.ui.Element;
+import org.valrevo.utils.ui.UiButton;
+import org.valrevo.utils.ui.UiTextButton;
+
+/**
+ * Quests, daily reward, airdrops and boosters in the running desktop game (a real window; the
+ * test command runs under Xvfb), driven on the game's thread through GameMenu as the windows do.
+ */
+public class RewardsPlayTest {
+    private static Thread s_thread;
+    private static GameMenu s_menu;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("rewards").toString());
+        s_thread = new Thread(() -> DesktopLauncher.main(new String[0]));
+        s_thread.start();
+        long end = System.currentTimeMillis() + 300000;
+        while (System.currentTimeMillis() < end && (s_menu = Customization.get().getGameMenu()) == null) Thread.sleep(200);
+        // A new game starts with the intro; leaving it starts level 0.
+        Field init = GameMenu.class.getDeclaredField("m_flagInitComplete");
+        init.setAccessible(true);
+        while (System.currentTimeMillis() < end && !init.getBoolean(s_menu)) {
+            gl(() -> { if (s_menu.getElement(Customization.IdElement.EIntro).isVisible())
+                s_menu.event(Customization.IdElement.EIntro, Element.EventType.Click, new Variant(), new Variant()); return null; });
+            Thread.sleep(2000);
+        }
+        assertTrue(init.getBoolean(s_menu));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        Gdx.app.exit();
+        s_thread.join(20000);
+    }
+
+    @Test
+    public void questCompletesAndItsRewardFillsTheChests() throws Exception {
+        WindowQuest quest = (WindowQuest) s_menu.getElement(Customization.IdElement.EWindowQuest).m_actor;
+        // Each batch holds one quest of every task group, so these tasks finish all six daily ones.
+        gl(() -> { for (WindowQuest.Task t : WindowQuest.Task.values()) s_menu.questAddPart(t, 100000); return null; });
+        int claimed = gl(() -> {
+            int n = 0;
+            for (UiTextButton b : claimButtons(quest))
+                if (!b.isDisabled()) { ((ClickListener) b.getListeners().get(b.getListeners().size - 1)).clicked(null, 0, 0); n++; }
+            s_menu.saveQuests();
+            return n;
+        });
+        assertEquals(12, claimed);
+        String daily = Const.UnitInfo.getString("Quest_v2_5_0", "").split(">")[1];
+        // 10 + 25 + 15 + 15 + 25 + 10 stone tablets fill the daily bar: every chest gets ready.
+        assertTrue(daily, daily.matches("100\\|([23]<){5}"));
+        // The player opens the quests and the first chest; it pays 5 gems.
+        gl(() -> { s_menu.event(Customization.IdElement.EButtonQuest, Element.EventType.Click, new Variant(), new Variant()); return null; });
+        UiButton chest = (UiButton) ((Map<?, ?>) field(quest, "m_mapChestView")).get(56);
+        waitFor(() -> (int) field(chest, "m_currentAnimation") == 3);
+        int gems = gl(() -> airdropHelper().getGemssCount());
+        gl(() -> { ((ClickListener) chest.getListeners().peek()).clicked(null, 0, 0); return null; });
+        waitFor(() -> airdropHelper().getGemssCount() == gems + 5);
+    }
+
+    @Test
+    public void dailyRewardIsTakenOnceADay() throws Exception {
+        WindowDailyReward window = (WindowDailyReward) s_menu.getElement(Customization.IdElement.EWindowDailyReward).m_actor;
+        int gems = gl(() -> { window.login(); window.accrueReward(false); window.accrueReward(false); window.login(); return airdropHelper().getGemssCount(); });
+        assertEquals(1, Const.UnitInfo.getInteger("KeyDailyRewardWindowComplete", 0));
+        assertEquals(1, Const.UnitInfo.getInteger("KeyDailyRewardWindowReady", 0));
+        waitFor(() -> airdropHelper().getGemssCount() == gems + 30);
+        // The debug menu's clock steps 12 hours a time: the next day unlocks day 2.
+        gl(() -> { s_menu.debugCommand(5); s_menu.debugCommand(5); window.login(); return null; });
+        assertEquals(2, Const.UnitInfo.getInteger("KeyDailyRewardWindowReady", 0));
+    }
+
+    @Test
+    public void airdropChoiceCreditsTheChosenResource() throws Exception {
+        WindowAirdropChoice choice = (WindowAirdropChoice) s_menu.getElement(Customization.IdElement.EAirdropChoice).m_actor;
+        gl(() -> { choice.addCount(1, WindowAirdropChoice.AirdropType.Reward); return null; });
+        int tickets = gl(() -> { s_menu.event(Customization.IdElement.EDbgAddTickets, Element.EventType.Click, new Variant(), new Variant());
+            s_menu.event(Customization.IdElement.EAirdropChoice, Element.EventType.Click, new Variant(4), new Variant()); return airdropHelper().getTicketsCount(); });
+        assertTrue(tickets >= 10);
+        assertEquals(0, choice.getAirdropsCount());
+        AirdropObject drop = (AirdropObject) Customization.get().getGame().getMap().getObject(Const.ObjType.Airdrop);
+        assertTrue(drop.checkRes(Const.ObjType.Ore));
+        assertFalse(drop.checkRes(Const.ObjType.Gold));
+    }
+
+    @Test
+    public void boosterTakesATicketAndVideoHasNoAds() throws Exception {
+        int tickets = gl(() -> { s_menu.event(Customization.IdElement.EDbgAddTickets, Element.EventType.Click, new Variant(), new Variant());
+            return airdropHelper().getTicketsCount(); });
+        assertTrue(gl(() -> s_menu.tryAccrueReward(19, null)));
+        assertEquals(tickets - 1, (int) gl(() -> airdropHelper().getTicketsCount()));
+        waitFor(() -> state().getTimeRewardSpeedUp() > 0);
+        // No ad SDK on desktop: the video way grants nothing and says so.
+        assertEquals(TR.get(Customization.TRKey.StrNoAdsAvailableAds), gl(() -> s_menu.tryAccrueReward(9, Const.TypeActivate.Video)
+                ? "" : ((LinkedList<UiMessage.Notify>) field(s_menu, "m_notifyList")).getLast().text));
+        assertEquals(0f, state().getTimeRewardFastProduction(), 0f);
+    }
+
+    /** The claim buttons of the daily and weekly quests. */
+    private static LinkedList<UiTextButton> claimButtons(WindowQuest quest) throws Exception {
+        LinkedList<UiTextButton> out = new LinkedList<>();
+        for (String panel : new String[]{"m_panelDaily", "m_panelWeekly"})
+            for (Object item : (List<?>) field(field(quest, panel), "m_items")) out.add((UiTextButton) field(item, "m_butAction"));
+        return out;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static AirdropHelper airdropHelper() throws Exception {
+        return (AirdropHelper) field(s_menu, "m_airdropHelper");
+    }
+
+    private static GameState state() {
+        return Customization.get().getGame().getMap().getGameState();
+    }
+
+    private static void waitFor(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && !gl(cond)) Thread.sleep(200);
+        assertTrue(gl(cond));
+    }
+
+    /** Runs on the game's thread and returns its result. */
+    private static <T> T gl(Callable<T> c) throws Exception {
+        FutureTask<T> task = new FutureTask<>(c);
+        Gdx.app.postRunnable(task);
+        return task.get(60, TimeUnit.SECONDS);
+    }
+}
