@@ -44,7 +44,9 @@ public class RewardsPlayTest {
         s_thread = new Thread(() -> DesktopLauncher.main(new String[0]));
         s_thread.start();
         long end = System.currentTimeMillis() + 300000;
-        while (System.currentTimeMillis() < end && (s_menu = Customization.get().getGameMenu()) == null) Thread.sleep(200);
+        while (System.currentTimeMillis() < end && Gdx.app == null) Thread.sleep(200);
+        // Customization is first touched on the game's thread, after the start has set it up.
+        while (System.currentTimeMillis() < end && (s_menu = gl(() -> Customization.get().getGameMenu())) == null) Thread.sleep(500);
         // A new game starts with the intro; leaving it starts level 0.
         Field init = GameMenu.class.getDeclaredField("m_flagInitComplete");
         init.setAccessible(true);
@@ -78,8 +80,10 @@ public class RewardsPlayTest {
         String daily = Const.UnitInfo.getString("Quest_v2_5_0", "").split(">")[1];
         // 10 + 25 + 15 + 15 + 25 + 10 stone tablets fill the daily bar: every chest gets ready.
         assertTrue(daily, daily.matches("100\\|([23]<){5}"));
-        // The player opens the quests and the first chest; it pays 5 gems.
-        gl(() -> { s_menu.event(Customization.IdElement.EButtonQuest, Element.EventType.Click, new Variant(), new Variant()); return null; });
+        // The player opens the quests, the daily tab and its first chest; it pays 5 gems.
+        UiButton tab = (UiButton) field(quest, "m_tabBut1");
+        gl(() -> { s_menu.event(Customization.IdElement.EButtonQuest, Element.EventType.Click, new Variant(), new Variant());
+            ((ClickListener) tab.getListeners().peek()).clicked(null, 0, 0); return null; });
         UiButton chest = (UiButton) ((Map<?, ?>) field(quest, "m_mapChestView")).get(56);
         waitFor(() -> (int) field(chest, "m_currentAnimation") == 3);
         int gems = gl(() -> airdropHelper().getGemssCount());
