@@ -29,6 +29,7 @@ public class LocationResourcesTest {
             RemoteSettings.getInstance();
             Const.create();
             Customization.get().init();
+            Customization.get().loadRes(Customization.IdRes.RGame);
             Customization.IdRes[] ids = {Customization.IdRes.RLevel_1, Customization.IdRes.RLevel_2,
                     Customization.IdRes.RLevel_3, Customization.IdRes.RLevel_4, Customization.IdRes.RMiniGame};
             int[] index = {1, 2, 3, 4, 100};
@@ -42,11 +43,16 @@ public class LocationResourcesTest {
                 if (i < 4) {
                     assertNotNull(Customization.getTexture("water_lv" + index[i]));
                     assertNotNull(Customization.res().getSkeleton("build_market_" + index[i]).findAnimation("level_1"));
+                    // locations 2 and 3 draw these buildings from their static atlas (BuildingObject)
+                    if (i == 1 || i == 2) assertNotNull(Customization.getAtlas().findRegion("build_ore_storage"));
                 }
             }
             assertNotNull(Customization.getTexture("water_part2_lv2"));
             assertNotNull(Customization.res().getSkeleton("deer").findAnimation("die"));
             assertNotNull(Customization.res().getSkeleton("ava").findAnimation("idle_cold"));
+            // the shared campfire plays per-level fires at location 1 and its own loop at 2-4
+            assertNotNull(Customization.res().getSkeleton("campfire").findAnimation("level_3___3"));
+            assertNotNull(Customization.res().getSkeleton("campfire").findAnimation("campfire_5"));
         } finally {
             app.exit();
         }
