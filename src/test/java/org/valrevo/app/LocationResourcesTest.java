@@ -2,6 +2,7 @@ package org.valrevo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -39,6 +40,8 @@ public class LocationResourcesTest {
                 assertEquals(index[i], Customization.getDefaultRes());
                 assertNotNull(Customization.getDefaultMusic());
                 assertNotNull(Customization.getAtlas().findRegion(i < 4 ? "fish" : "mg_lock"));
+                // the mini game's ground has no water, so its atlas has no fish (Ground)
+                if (i == 4) assertNull(Customization.getAtlas().findRegion("fish"));
                 assertNotNull(Customization.getAtlas(index[i] == 100 ? "static_bg_mini_game" : "static_bg_lv" + index[i]).findRegion("ground-0-0"));
                 if (i < 4) {
                     assertNotNull(Customization.getTexture("water_lv" + index[i]));
