@@ -52,9 +52,10 @@ public class RemoteSettingsTest
             // The 5th failed attempt moves on to URL 1, which serves the file.
             RemoteSettings.putInteger("LastGetConfigAttempt", 4);
             RemoteSettings.updateRemoteSettings();
-            waitFor(() -> RemoteSettings.getIntegerRemote("UpdateVersion", 0) == 7);
-            assertEquals("abc", RemoteSettings.getStringRemote("SomeKey", ""));
+            // The attempt counter is reset after the last key is stored.
             waitFor(() -> RemoteSettings.getInteger("LastGetConfigAttempt", -1) == 0);
+            assertEquals(7, RemoteSettings.getIntegerRemote("UpdateVersion", 0));
+            assertEquals("abc", RemoteSettings.getStringRemote("SomeKey", ""));
             assertEquals(1, RemoteSettings.m_indexSettings.get());
 
             settings.dispose();
