@@ -129,6 +129,14 @@ public class RewardsPlayTest {
         assertEquals(0f, state().getTimeRewardFastProduction(), 0f);
     }
 
+    @Test
+    public void ticketBoostersInviteFiveWorkersAndSpeedUpFiveTimes() throws Exception {
+        int workers = gl(() -> { s_menu.event(Customization.IdElement.EDbgAddTickets, Element.EventType.Click, new Variant(), new Variant());
+            return workers(); });
+        assertTrue(gl(() -> s_menu.tryAccrueReward(8, Const.TypeActivate.Ticket) && s_menu.tryAccrueReward(27, Const.TypeActivate.Ticket)));
+        waitFor(() -> workers() == workers + 5 && state().getTimeRewardSpeedUp5() > 0);
+    }
+
     /** The claim buttons of the daily and weekly quests. */
     private static LinkedList<UiTextButton> claimButtons(WindowQuest quest) throws Exception {
         LinkedList<UiTextButton> out = new LinkedList<>();
@@ -149,6 +157,10 @@ public class RewardsPlayTest {
 
     private static GameState state() {
         return Customization.get().getGame().getMap().getGameState();
+    }
+
+    private static int workers() throws Exception {
+        return ((List<?>) field(state(), "m_workers")).size();
     }
 
     private static void waitFor(Callable<Boolean> cond) throws Exception {
