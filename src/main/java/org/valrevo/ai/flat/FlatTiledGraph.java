@@ -199,10 +199,10 @@ public class FlatTiledGraph implements TiledGraph<FlatTiledNode> {
 					if (_nodes[x][y+1].type == 1) {openS = true;} else{openS = false;}
 					addConnection(n, 0, 1);
 				} else {openS = true;}
-				if (x > 0 && y > 0 && openW && openS) addConnection(n, -1, -1);
-				if (x > 0 && y < sizeY-1 && openW && openN) addConnection(n, -1, 1);
-				if (x < sizeX-1 && y < sizeY-1 && openE && openN) addConnection(n, 1, 1);
-				if (x < sizeX-1 && y > 0 && openE && openS) addConnection(n, 1, -1);
+				if (x > 0 && y > 0 && openW && openN) addConnection(n, -1, -1);
+				if (x > 0 && y < sizeY-1 && openW && openS) addConnection(n, -1, 1);
+				if (x < sizeX-1 && y < sizeY-1 && openE && openS) addConnection(n, 1, 1);
+				if (x < sizeX-1 && y > 0 && openE && openN) addConnection(n, 1, -1);
 			}
 		}
 		buildConnectionCache();

@@ -74,4 +74,17 @@ public class FlatTiledGraphTest {
 			}
 		}
 	}
+
+	// A diagonal step needs both cells beside it free, so no step cuts the corner of the wall at 1x1
+	@Test
+	public void diagonalStepsDoNotCutAWallCorner() {
+		FlatTiledGraph graph = new FlatTiledGraph();
+		graph.setSize(3, 3);
+		graph.setArrayWall(cells(1, 1));
+		graph.init(new LinkedHashMap<TiledItemId, ArrayList<FlatTiledGraph.NodePos>>());
+		for (FlatTiledNode n : new FlatTiledNode[]{graph.getNode(1, 0), graph.getNode(0, 1), graph.getNode(2, 1), graph.getNode(1, 2)})
+			for (com.badlogic.gdx.ai.pfa.Connection<FlatTiledNode> c : graph.getConnections(n))
+				assertTrue(n + " -> " + c.getToNode(), c.getToNode().x == n.x || c.getToNode().y == n.y);
+		assertEquals(2, graph.getConnections(graph.getNode(1, 0)).size);
+	}
 }
