@@ -1,6 +1,7 @@
 package org.valrevo.app.idlesurvival.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -16,8 +17,8 @@ import org.valrevo.app.DesktopLauncher;
 
 /**
  * A new game in the running desktop game (a real 540x960 window under Xvfb), played by taps as a
- * player does: the intro, the campfire, then the axe, whose five sticks the first worker has to
- * find by path-finding and carry to the craft before the tutorial moves on to the tower.
+ * player does: the intro, the campfire, then the axe, whose five wood the first worker has to
+ * carry by path-finding to the craft before the tutorial moves on to the tower.
  */
 public class TutorialPlayTest {
     private static GameTutorial s_tutorial;
@@ -46,7 +47,8 @@ public class TutorialPlayTest {
         tapUntil(310, 920, "WaitStartBuildingAxe", end);
         tapUntil(268, 637, "WaitBuildingAxe", end);
         while (System.currentTimeMillis() < end && state().equals("WaitBuildingAxe")) Thread.sleep(500);
-        assertEquals("ButBuild_2_Tower", state());
+        // The axe's completion moves on to the tower step (ButBuild_1_Tower, then _2_ a frame later).
+        assertTrue(state(), state().matches("ButBuild_[12]_Tower"));
 
         Gdx.app.exit();
         thread.join(20000);
