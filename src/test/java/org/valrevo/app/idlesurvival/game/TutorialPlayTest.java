@@ -24,7 +24,7 @@ public class TutorialPlayTest {
     private static GameTutorial s_tutorial;
 
     @Test
-    public void firstWorkerCarriesTheSticksForTheAxe() throws Exception {
+    public void firstWorkerCarriesTheWoodForTheAxe() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("tutorial").toString());
         Thread thread = new Thread(() -> DesktopLauncher.main(new String[0]));
         thread.start();
