@@ -2,7 +2,7 @@ package sg.bigo.ads.layout;
 
 import android.graphics.Rect;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Static helpers for moving one Rect off another while keeping it inside [0, max] bounds.
