@@ -24,6 +24,7 @@ import org.valrevo.app.DesktopLauncher;
 import org.valrevo.app.idlesurvival.game.AirdropObject;
 import org.valrevo.app.idlesurvival.game.Const;
 import org.valrevo.app.idlesurvival.game.GameState;
+import org.valrevo.utils.RemoteSettings;
 import org.valrevo.utils.TR;
 import org.valrevo.utils.Variant;
 import org.valrevo.utils.ui.Element;
@@ -31,7 +32,7 @@ import org.valrevo.utils.ui.UiButton;
 import org.valrevo.utils.ui.UiTextButton;
 
 /**
- * Quests, daily reward, airdrops and boosters in the running desktop game (a real window; the
+ * Quests, daily reward, airdrops, boosters, promo codes and offers in the running desktop game (a real window; the
  * test command runs under Xvfb), driven on the game's thread through GameMenu as the windows do.
  */
 public class RewardsPlayTest {
@@ -135,6 +136,31 @@ public class RewardsPlayTest {
             return workers(); });
         assertTrue(gl(() -> s_menu.tryAccrueReward(8, Const.TypeActivate.Ticket) && s_menu.tryAccrueReward(27, Const.TypeActivate.Ticket)));
         waitFor(() -> workers() == workers + 5 && state().getTimeRewardSpeedUp5() > 0);
+    }
+
+    @Test
+    public void promoCodeIsTakenOnceAndUnknownOrPastCodesAreRefused() throws Exception {
+        // As the remote settings store a fetched "Codes" line: code, last day, value (801: 200 wood by airdrop).
+        gl(() -> { RemoteSettings.putString("Remote_Codes", "WOODS:01.01.2099:801|OLD:01.01.2000:801"); return null; });
+        assertEquals(0, (int) gl(() -> s_menu.enterPromoCode("WOODS")));
+        waitFor(() -> ((AirdropObject) Customization.get().getGame().getMap().getObject(Const.ObjType.Airdrop)).checkRes(Const.ObjType.Wood));
+        assertEquals(2, (int) gl(() -> s_menu.enterPromoCode("WOODS")));
+        assertEquals(1, (int) gl(() -> s_menu.enterPromoCode("OLD")));
+        assertEquals(1, (int) gl(() -> s_menu.enterPromoCode("NOPE")));
+    }
+
+    @Test
+    public void offerRunsOutIntoItsLastChanceAndThenEnds() throws Exception {
+        // The starter pack's trigger (the tower's third level) starts it.
+        gl(() -> { s_menu.showOfferWithCheckTrigger(Const.OfferType.StarterPack); return null; });
+        waitFor(() -> Const.UnitInfo.getInteger("OfferMode_v2StarterPack", 0) == 1);
+        // Its 48 hours are over when the offers are read again: the last chance is shown.
+        gl(() -> { Const.UnitInfo.putLong("OfferTime_v2StarterPack", 1); airdropHelper().update(); return null; });
+        waitFor(() -> (int) field(((Map<?, ?>) field(airdropHelper(), "m_mapOffer")).get(Const.OfferType.StarterPack), "m_offerMode") == 3);
+        // The player closes the last-chance window: the offer ends for good.
+        gl(() -> { s_menu.event(Customization.IdElement.EWindowsLastChance, Element.EventType.Click,
+                new Variant(Boolean.FALSE), new Variant(Const.OfferType.StarterPack.ordinal())); return null; });
+        waitFor(() -> Const.UnitInfo.getInteger("OfferMode_v2StarterPack", 0) == 5);
     }
 
     /** The claim buttons of the daily and weekly quests. */
