@@ -32,8 +32,9 @@ import org.valrevo.utils.ui.UiButton;
 import org.valrevo.utils.ui.UiTextButton;
 
 /**
- * Quests, daily reward, airdrops, boosters, promo codes and offers in the running desktop game (a real window; the
- * test command runs under Xvfb), driven on the game's thread through GameMenu as the windows do.
+ * Quests, daily reward, airdrops, boosters, promo codes and offers in the running desktop game (a
+ * real window; the test command runs under Xvfb), driven on the game's thread through GameMenu as
+ * the windows do.
  */
 public class RewardsPlayTest {
     private static Thread s_thread;
