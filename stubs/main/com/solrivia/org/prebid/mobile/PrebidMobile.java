@@ -1,6 +1,12 @@
 // Stand-in for the ads SDK's bundled Prebid Mobile fork (com.solrivia.org.prebid.mobile), which bids on the
-// exchange's server: process-wide settings.
+// exchange's server: process-wide settings, and the set-up, which succeeds at once (there is no
+// server status to check).
 package com.solrivia.org.prebid.mobile;
+
+import android.content.Context;
+
+import com.solrivia.org.prebid.mobile.api.data.InitializationStatus;
+import com.solrivia.org.prebid.mobile.rendering.listeners.SdkInitializationListener;
 
 public final class PrebidMobile {
     private static String accountId;
@@ -15,5 +21,9 @@ public final class PrebidMobile {
 
     public static void setPrebidServerHost(Host host) {
         PrebidMobile.host = host;
+    }
+
+    public static void initializeSdk(Context context, SdkInitializationListener listener) {
+        listener.onInitializationComplete(InitializationStatus.SUCCEEDED);
     }
 }
