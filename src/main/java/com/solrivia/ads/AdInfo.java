@@ -17,4 +17,8 @@ public class AdInfo {
     public AdFormat getAdFormat() {
         return adFormat;
     }
+
+    public double getPrice() {
+        return price;
+    }
 }

@@ -5,40 +5,46 @@ import static com.solrivia.ads.mediation.AdFormat.BANNER;
 import static com.solrivia.ads.mediation.AdFormat.INTERSTITIAL;
 import static com.solrivia.ads.mediation.AdFormat.REWARDED;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.solrivia.ads.AdInfo;
 import com.solrivia.ads.AdNetworkAdLoader;
 import com.solrivia.ads.AdNetworkInitialization;
 import com.solrivia.ads.AdNetworkPriceLoader;
+import com.solrivia.ads.AdsContextHolder;
 import com.solrivia.ads.RewardedDisplayListener;
 import com.solrivia.ads.SolriviaConnect;
+import com.solrivia.ads.adnetwork.applovin.AppLovinInitialization;
 import com.solrivia.ads.adnetwork.applovin.banner.AppLovinBannerAdLoader;
 import com.solrivia.ads.adnetwork.applovin.interstitial.AppLovinInterstitialAdLoader;
 import com.solrivia.ads.adnetwork.applovin.rewarded.AppLovinRewardedAdLoader;
+import com.solrivia.ads.adnetwork.bigo.BigoInitialization;
 import com.solrivia.ads.adnetwork.bigo.banner.BigoBannerAdLoader;
 import com.solrivia.ads.adnetwork.bigo.banner.BigoBannerPriceLoader;
 import com.solrivia.ads.adnetwork.bigo.interstitial.BigoInterstitialAdLoader;
 import com.solrivia.ads.adnetwork.bigo.interstitial.BigoInterstitialPriceLoader;
 import com.solrivia.ads.adnetwork.bigo.rewarded.BigoRewardedAdLoader;
 import com.solrivia.ads.adnetwork.bigo.rewarded.BigoRewardedPriceLoader;
-import com.solrivia.ads.adnetwork.google.rewarded.GoogleRewardedAdLoader;
+import com.solrivia.ads.adnetwork.mintegral.MintegralInitialization;
 import com.solrivia.ads.adnetwork.mintegral.banner.MintegralBannerPriceLoader;
 import com.solrivia.ads.adnetwork.mintegral.interstitial.MintegralInterstitialAdLoader;
 import com.solrivia.ads.adnetwork.mintegral.interstitial.MintegralInterstitialIABAdLoader;
+import com.solrivia.ads.adnetwork.pangle.PangleInitialization;
 import com.solrivia.ads.adnetwork.pangle.banner.PangleBannerAdLoader;
 import com.solrivia.ads.adnetwork.pangle.banner.PangleBannerPriceLoader;
 import com.solrivia.ads.adnetwork.pangle.interstitial.PangleInterstitialAdLoader;
-import com.solrivia.ads.adnetwork.pangle.interstitial.PangleInterstitialPriceLoader;
 import com.solrivia.ads.adnetwork.pangle.rewarded.PangleRewardedAdLoader;
 import com.solrivia.ads.adnetwork.pangle.rewarded.PangleRewardedPriceLoader;
+import com.solrivia.ads.adnetwork.solrivia.SolriviaInitialization;
 import com.solrivia.ads.adnetwork.solrivia.banner.SolriviaBannerAdLoader;
-import com.solrivia.ads.adnetwork.solrivia.banner.SolriviaBannerPriceLoader;
 import com.solrivia.ads.adnetwork.solrivia.interstitial.SolriviaInterstitialAdLoader;
 import com.solrivia.ads.adnetwork.solrivia.interstitial.SolriviaInterstitialPriceLoader;
 import com.solrivia.ads.adnetwork.solrivia.rewarded.SolriviaRewardedAdLoader;
 import com.solrivia.ads.adnetwork.solrivia.rewarded.SolriviaRewardedPriceLoader;
+import com.solrivia.ads.adnetwork.startapp.StartAppInitialization;
 import com.solrivia.ads.adnetwork.startapp.banner.StartAppBannerLoader;
 import com.solrivia.ads.adnetwork.startapp.interstitial.StartAppInterstitialAdLoader;
 import com.solrivia.ads.mediation.AdFormat;
@@ -58,11 +64,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each network's loaders, driven as the mediation core drives them: price, load, show.
+ * Each network's loaders, set up by the network's initialization and driven as the mediation core
+ * drives them (price, load, show), where ConnectCustomAdapterTest's auctions don't reach them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdNetworkLoadersTest {
-    private static final AdNetworkInitialization READY = (context, config, success, error) -> success.onInitializationSuccess();
     private static final String BANNER_SHOWN = "view onDisplayed";
     private static final String INTERSTITIAL_SHOWN = "onDisplayed onClosed";
     private static final String REWARDED_SHOWN = "onDisplayed onRewarded onClosed";
@@ -111,7 +117,9 @@ public class AdNetworkLoadersTest {
         }, events::add, display), events::add);
     }
 
+    /** Runs what the networks posted to the main thread (AppLovin's set-up), then returns what happened. */
     private String drain() {
+        shadowOf(Looper.getMainLooper()).idle();
         String happened = String.join(" ", events);
         events.clear();
         return happened;
@@ -119,65 +127,63 @@ public class AdNetworkLoadersTest {
 
     @Test
     public void appLovin() {
+        AdNetworkInitialization init = new AppLovinInitialization(AdsContextHolder.getAdsContext());
         AdNetworkConfig cfg = config("applovin", "SDKKey", "key");
-        assertEquals(BANNER_SHOWN, load(new AppLovinBannerAdLoader(READY, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50)));
-        assertEquals(INTERSTITIAL_SHOWN, load(new AppLovinInterstitialAdLoader(READY, activity, log, "s", cfg, 0, info(INTERSTITIAL))));
-        assertEquals(REWARDED_SHOWN, load(new AppLovinRewardedAdLoader(READY, activity, log, "s", cfg, 0, info(REWARDED))));
+        assertEquals(BANNER_SHOWN, load(new AppLovinBannerAdLoader(init, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50)));
+        assertEquals(INTERSTITIAL_SHOWN, load(new AppLovinInterstitialAdLoader(init, activity, log, "s", cfg, 0, info(INTERSTITIAL))));
+        assertEquals(REWARDED_SHOWN, load(new AppLovinRewardedAdLoader(init, activity, log, "s", cfg, 0, info(REWARDED))));
     }
 
     @Test
     public void bigo() {
+        AdNetworkInitialization init = new BigoInitialization(AdsContextHolder.getAdsContext());
         AdNetworkConfig cfg = config("bigo", "SlotId", "slot");
-        assertEquals("view", price(new BigoBannerPriceLoader(READY, activity, log, "s", cfg, 0, BANNER, BANNER_320x50)));
-        assertEquals("view", load(new BigoBannerAdLoader(READY, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50, null)));
-        assertEquals(INTERSTITIAL_SHOWN, price(new BigoInterstitialPriceLoader(READY, activity, log, "s", cfg, 0, INTERSTITIAL)));
-        assertEquals(INTERSTITIAL_SHOWN, load(new BigoInterstitialAdLoader(READY, activity, log, "s", cfg, 0, info(INTERSTITIAL), null)));
-        assertEquals(REWARDED_SHOWN, price(new BigoRewardedPriceLoader(READY, activity, log, "s", cfg, 0, REWARDED)));
-        assertEquals(REWARDED_SHOWN, load(new BigoRewardedAdLoader(READY, activity, log, "s", cfg, 0, info(REWARDED), null)));
-    }
-
-    @Test
-    public void google() {
-        AdNetworkConfig cfg = config("google", "placementId", "unit");
-        assertEquals(REWARDED_SHOWN, load(new GoogleRewardedAdLoader(READY, activity, log, "s", cfg, 0, info(REWARDED))));
+        assertEquals("view", price(new BigoBannerPriceLoader(init, activity, log, "s", cfg, 0, BANNER, BANNER_320x50)));
+        assertEquals("view", load(new BigoBannerAdLoader(init, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50, null)));
+        assertEquals(INTERSTITIAL_SHOWN, price(new BigoInterstitialPriceLoader(init, activity, log, "s", cfg, 0, INTERSTITIAL)));
+        assertEquals(INTERSTITIAL_SHOWN, load(new BigoInterstitialAdLoader(init, activity, log, "s", cfg, 0, info(INTERSTITIAL), null)));
+        assertEquals(REWARDED_SHOWN, price(new BigoRewardedPriceLoader(init, activity, log, "s", cfg, 0, REWARDED)));
+        assertEquals(REWARDED_SHOWN, load(new BigoRewardedAdLoader(init, activity, log, "s", cfg, 0, info(REWARDED), null)));
     }
 
     @Test
     public void mintegral() {
-        AdNetworkConfig cfg = config("mintegral", "placementId", "p", "adUnitId", "u");
-        assertEquals(BANNER_SHOWN, price(new MintegralBannerPriceLoader(READY, activity, log, "s", cfg, 0, BANNER, BANNER_320x50)));
-        assertEquals(INTERSTITIAL_SHOWN, load(new MintegralInterstitialAdLoader(READY, activity, log, "s", cfg, 0, info(INTERSTITIAL))));
-        assertEquals(INTERSTITIAL_SHOWN, load(new MintegralInterstitialIABAdLoader(READY, activity, log, "s", cfg, 0, info(INTERSTITIAL), "token")));
+        AdNetworkInitialization init = new MintegralInitialization(AdsContextHolder.getAdsContext());
+        AdNetworkConfig cfg = config("mintegral", "appId", "a", "appKey", "k", "placementId", "p", "adUnitId", "u");
+        assertEquals(BANNER_SHOWN, price(new MintegralBannerPriceLoader(init, activity, log, "s", cfg, 0, BANNER, BANNER_320x50)));
+        assertEquals(INTERSTITIAL_SHOWN, load(new MintegralInterstitialAdLoader(init, activity, log, "s", cfg, 0, info(INTERSTITIAL))));
+        assertEquals(INTERSTITIAL_SHOWN, load(new MintegralInterstitialIABAdLoader(init, activity, log, "s", cfg, 0, info(INTERSTITIAL), "token")));
     }
 
     @Test
     public void pangle() {
-        AdNetworkConfig cfg = config("pangle", "Slot ID", "slot");
-        assertEquals("view", price(new PangleBannerPriceLoader(READY, activity, log, "s", cfg, 0, BANNER, BANNER_320x50)));
-        assertEquals("view", load(new PangleBannerAdLoader(READY, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50, null)));
-        assertEquals(INTERSTITIAL_SHOWN, price(new PangleInterstitialPriceLoader(READY, activity, log, "s", cfg, 0, INTERSTITIAL)));
-        assertEquals(INTERSTITIAL_SHOWN, load(new PangleInterstitialAdLoader(READY, activity, log, "s", cfg, 0, info(INTERSTITIAL), null)));
-        assertEquals(REWARDED_SHOWN, price(new PangleRewardedPriceLoader(READY, activity, log, "s", cfg, 0, REWARDED)));
-        assertEquals(REWARDED_SHOWN, load(new PangleRewardedAdLoader(READY, activity, log, "s", cfg, 0, info(REWARDED), null)));
+        AdNetworkInitialization init = new PangleInitialization(AdsContextHolder.getAdsContext());
+        AdNetworkConfig cfg = config("pangle", "App ID", "app", "Slot ID", "slot");
+        assertEquals("view", price(new PangleBannerPriceLoader(init, activity, log, "s", cfg, 0, BANNER, BANNER_320x50)));
+        assertEquals("view", load(new PangleBannerAdLoader(init, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50, null)));
+        assertEquals(INTERSTITIAL_SHOWN, load(new PangleInterstitialAdLoader(init, activity, log, "s", cfg, 0, info(INTERSTITIAL), null)));
+        assertEquals(REWARDED_SHOWN, price(new PangleRewardedPriceLoader(init, activity, log, "s", cfg, 0, REWARDED)));
+        assertEquals(REWARDED_SHOWN, load(new PangleRewardedAdLoader(init, activity, log, "s", cfg, 0, info(REWARDED), null)));
     }
 
     @Test
     public void solrivia() {
+        AdNetworkInitialization init = new SolriviaInitialization(AdsContextHolder.getAdsContext());
         SolriviaConnect.initialize(activity, "acc:key", null);
         AdNetworkConfig cfg = config("solrivia");
-        assertEquals(BANNER_SHOWN, price(new SolriviaBannerPriceLoader(READY, activity, log, "s", cfg, 0, BANNER, BANNER_320x50)));
-        assertEquals(BANNER_SHOWN, load(new SolriviaBannerAdLoader(READY, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50, null)));
-        assertEquals(INTERSTITIAL_SHOWN, price(new SolriviaInterstitialPriceLoader(READY, activity, log, "s", cfg, 0, INTERSTITIAL)));
-        assertEquals(INTERSTITIAL_SHOWN, load(new SolriviaInterstitialAdLoader(READY, activity, log, "s", cfg, 0, info(INTERSTITIAL), null)));
-        assertEquals(REWARDED_SHOWN, price(new SolriviaRewardedPriceLoader(READY, activity, log, "s", cfg, 0, REWARDED)));
-        assertEquals(REWARDED_SHOWN, load(new SolriviaRewardedAdLoader(READY, activity, log, "s", cfg, 0, info(REWARDED), null)));
+        assertEquals(BANNER_SHOWN, load(new SolriviaBannerAdLoader(init, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50, null)));
+        assertEquals(INTERSTITIAL_SHOWN, price(new SolriviaInterstitialPriceLoader(init, activity, log, "s", cfg, 0, INTERSTITIAL)));
+        assertEquals(INTERSTITIAL_SHOWN, load(new SolriviaInterstitialAdLoader(init, activity, log, "s", cfg, 0, info(INTERSTITIAL), null)));
+        assertEquals(REWARDED_SHOWN, price(new SolriviaRewardedPriceLoader(init, activity, log, "s", cfg, 0, REWARDED)));
+        assertEquals(REWARDED_SHOWN, load(new SolriviaRewardedAdLoader(init, activity, log, "s", cfg, 0, info(REWARDED), null)));
     }
 
     @Test
     public void startApp() {
+        AdNetworkInitialization init = new StartAppInitialization(AdsContextHolder.getAdsContext());
         AdNetworkConfig cfg = config("startapp");
-        assertEquals(BANNER_SHOWN, load(new StartAppBannerLoader(READY, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50)));
-        assertEquals(INTERSTITIAL_SHOWN, load(new StartAppInterstitialAdLoader(READY, activity, log, "s", cfg, 0, info(INTERSTITIAL))));
-        assertEquals(REWARDED_SHOWN, load(new StartAppInterstitialAdLoader(READY, activity, log, "s", cfg, 0, info(REWARDED))));
+        assertEquals(BANNER_SHOWN, load(new StartAppBannerLoader(init, activity, log, "s", cfg, 0, info(BANNER), BANNER_320x50)));
+        assertEquals(INTERSTITIAL_SHOWN, load(new StartAppInterstitialAdLoader(init, activity, log, "s", cfg, 0, info(INTERSTITIAL))));
+        assertEquals(REWARDED_SHOWN, load(new StartAppInterstitialAdLoader(init, activity, log, "s", cfg, 0, info(REWARDED))));
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.adunit.adapter.listener.BannerAdListener;
@@ -16,21 +15,26 @@ import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitialization
 import com.ironsource.mediationsdk.adunit.adapter.listener.RewardedVideoAdListener;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.model.NetworkSettings;
+import com.solrivia.ads.MediationSdkConfigProviderFactory;
 import com.solrivia.ads.SolriviaConnect;
+import com.solrivia.ads.mediation.AdFormat;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
- * Does what the IronSource mediation SDK does with this custom adapter.
+ * Does what the IronSource mediation SDK does with this custom adapter; the ads come from the
+ * SDK's network loaders through the mediation core's stand-in and its config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectCustomAdapterTest {
@@ -53,10 +57,19 @@ public class ConnectCustomAdapterTest {
         }));
     }
 
-    /** Taps the close button of the test ad on screen. */
-    private void closeAd() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1).performClick();
+    /** What the mediation core logged: each network that served or failed. */
+    private static List<String> mediationLog() {
+        return ShadowLog.getLogsForTag("Mediation").stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    private void loadRewarded() {
+        new ConnectCustomAdapter().init(new AdData(Map.of("sdkkey", "acc:key")), activity,
+                recorder(NetworkInitializationListener.class));
+        ConnectCustomRewardedVideo rewarded = new ConnectCustomRewardedVideo(new NetworkSettings());
+        rewarded.loadAd(zone, activity, recorder(RewardedVideoAdListener.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rewarded.isAdAvailable(zone));
+        rewarded.showAd(zone, recorder(RewardedVideoAdListener.class));
     }
 
     @Test
@@ -77,20 +90,12 @@ public class ConnectCustomAdapterTest {
 
     @Test
     public void loadsAndShowsRewardedInterstitialAndBanner() {
-        new ConnectCustomAdapter().init(new AdData(Map.of("sdkkey", "acc:key")), activity,
-                recorder(NetworkInitializationListener.class));
-        ConnectCustomRewardedVideo rewarded = new ConnectCustomRewardedVideo(new NetworkSettings());
-        rewarded.loadAd(zone, activity, recorder(RewardedVideoAdListener.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(rewarded.isAdAvailable(zone));
-        rewarded.showAd(zone, recorder(RewardedVideoAdListener.class));
-        closeAd();
+        loadRewarded();
 
         ConnectCustomInterstitial interstitial = new ConnectCustomInterstitial(new NetworkSettings());
         interstitial.loadAd(zone, activity, recorder(InterstitialAdListener.class));
         shadowOf(Looper.getMainLooper()).idle();
         interstitial.showAd(zone, recorder(InterstitialAdListener.class));
-        closeAd();
 
         new ConnectCustomBanner(new NetworkSettings()).loadAd(zone, activity, ISBannerSize.BANNER,
                 recorder(BannerAdListener.class));
@@ -101,5 +106,26 @@ public class ConnectCustomAdapterTest {
                 "onAdLoadSuccess", "onAdOpened", "onAdShowSuccess", "onAdRewarded", "onAdClosed",
                 "onAdLoadSuccess", "onAdOpened", "onAdShowSuccess", "onAdClosed",
                 "onAdLoadSuccess", "onAdOpened", "onAdScreenPresented"), calls);
+        // the best price: google's configured eCPM, pangle's bid (its configured eCPM, as the
+        // network reports none) and solrivia's (the exchange clears at the floor)
+        assertEquals(List.of("REWARDED: google served at 12.0", "INTERSTITIAL: pangle served at 7.0",
+                "BANNER: solrivia served at 1.5"), mediationLog());
+    }
+
+    @Test
+    public void theNextNetworkServesWhenTheBestFails() {
+        // the config server's rewarded google entry loses its ad unit for this load
+        List<Map<String, String>> google = new ArrayList<>();
+        MediationSdkConfigProviderFactory.getInstance().getMediationSdkConfigProvider(activity).retrieveSdkConfig(config ->
+                config.adNetworks.get(AdFormat.REWARDED).stream().filter(network -> network.getName().equals("google"))
+                        .forEach(network -> google.add(network.getCredentials())));
+        String unit = google.get(0).remove("placementId");
+        try {
+            loadRewarded();
+        } finally {
+            google.get(0).put("placementId", unit);
+        }
+        assertEquals(List.of("onInitSuccess", "onAdLoadSuccess", "onAdOpened", "onAdShowSuccess", "onAdRewarded", "onAdClosed"), calls);
+        assertEquals(List.of("REWARDED: google failed: AdUnitId is null", "REWARDED: pangle served at 10.0"), mediationLog());
     }
 }
