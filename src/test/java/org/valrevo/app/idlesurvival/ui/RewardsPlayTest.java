@@ -24,6 +24,7 @@ import org.valrevo.app.DesktopLauncher;
 import org.valrevo.app.idlesurvival.game.AirdropObject;
 import org.valrevo.app.idlesurvival.game.Const;
 import org.valrevo.app.idlesurvival.game.GameState;
+import org.valrevo.app.idlesurvival.game.GameTutorial;
 import org.valrevo.utils.RemoteSettings;
 import org.valrevo.utils.TR;
 import org.valrevo.utils.Variant;
@@ -113,7 +114,7 @@ public class RewardsPlayTest {
             s_menu.event(Customization.IdElement.EAirdropChoice, Element.EventType.Click, new Variant(4), new Variant()); return airdropHelper().getTicketsCount(); });
         assertTrue(tickets >= 10);
         assertEquals(0, choice.getAirdropsCount());
-        AirdropObject drop = (AirdropObject) Customization.get().getGame().getMap().getObject(Const.ObjType.Airdrop);
+        AirdropObject drop = gl(() -> (AirdropObject) Customization.get().getGame().getMap().getObject(Const.ObjType.Airdrop));
         assertTrue(drop.checkRes(Const.ObjType.Ore));
         assertFalse(drop.checkRes(Const.ObjType.Gold));
     }
@@ -162,6 +163,35 @@ public class RewardsPlayTest {
         gl(() -> { s_menu.event(Customization.IdElement.EWindowsLastChance, Element.EventType.Click,
                 new Variant(Boolean.FALSE), new Variant(Const.OfferType.StarterPack.ordinal())); return null; });
         waitFor(() -> Const.UnitInfo.getInteger("OfferMode_v2StarterPack", 0) == 5);
+    }
+
+    @Test
+    public void specLockedCraftOpensUpgradeForGemsWhichRefusesTooFewGemsThenPays() throws Exception {
+        // Level 0's lock table has the axe's second level wait on a level-3 lumberjack (character 101).
+        Map<?, ?> lock = (Map<?, ?>) field(field(field(s_menu, "m_craftBuild"), "m_panel"), "m_mapLock");
+        WindowCraftBuild.Dependence dep = (WindowCraftBuild.Dependence) ((List<?>) lock.get(Const.ObjType.Axe)).get(1);
+        assertEquals(Const.Specialization.Lumberjack, dep.spec);
+        int level = gl(() -> Const.units.getInfo(101).getLevel());
+        assertTrue(level < dep.specLevel);
+        WindowUpgradeForGems window = (WindowUpgradeForGems) s_menu.getElement(Customization.IdElement.EWindowUpgradeForGems).m_actor;
+        Field tutorial = GameTutorial.class.getDeclaredField("currentState");
+        tutorial.setAccessible(true);
+        String before = gl(() -> s_menu.getGameTutorial().getState());
+        int over = Enum.valueOf(tutorial.getType().asSubclass(Enum.class), "NoneState").ordinal();
+        // After the tutorial, the spec-locked craft button sends the spec and level it waits on.
+        gl(() -> { s_menu.getGameTutorial().setState(over + "#"); airdropHelper().remGems(airdropHelper().getGemssCount());
+            s_menu.event(Customization.IdElement.EButtonUpdate, Element.EventType.Click, new Variant(dep.spec.ordinal()), new Variant(dep.specLevel));
+            return null; });
+        waitFor(window::isVisible);
+        int price = (int) field(window, "m_needGemsCount");
+        ClickListener pay = (ClickListener) ((UiShopButton) field(window, "m_butUpgrade")).getListeners().peek();
+        // With no gems the shop opens on its gems and nothing is upgraded.
+        gl(() -> { pay.clicked(null, 0, 0); return null; });
+        waitFor(() -> s_menu.getElement(Customization.IdElement.EShopWindow).isVisible());
+        assertEquals(level, (int) gl(() -> Const.units.getInfo(101).getLevel()));
+        gl(() -> { airdropHelper().addGems(price); pay.clicked(null, 0, 0); return null; });
+        waitFor(() -> Const.units.getInfo(101).getLevel() == dep.specLevel && airdropHelper().getGemssCount() == 0);
+        gl(() -> { s_menu.getGameTutorial().setState(before); return null; });
     }
 
     /** The claim buttons of the daily and weekly quests. */
