@@ -5,24 +5,31 @@
 // loader initializes its network first, through the network's initialization. The highest price
 // loads and the lower ones are told they lost; a network that fails passes the turn to the next
 // highest, and the last error goes to the caller when all fail. The winner and each failure are
-// logged (tag "Mediation").
+// logged (tag "Mediation"). In the SDK's test mode no network is asked: the ad is the SDK's
+// TestAdView, titled with the format (a banner's view, or a full-screen view over the activity's
+// content whose close button removes it and reports the reward, for a rewarded ad, and the close).
 package com.solrivia.ads.mediation;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.solrivia.ads.AdInfo;
 import com.solrivia.ads.AdNetworkAdLoader;
+import com.solrivia.ads.AdNetworkDisplayable;
 import com.solrivia.ads.AdNetworkInitialization;
 import com.solrivia.ads.AdNetworkPriceLoader;
 import com.solrivia.ads.AdsContextHolder;
 import com.solrivia.ads.BannerSize;
 import com.solrivia.ads.BaseAdNetworkAdLoader;
 import com.solrivia.ads.BaseAdNetworkFormatFactory;
+import com.solrivia.ads.DisplayListener;
 import com.solrivia.ads.MediationSdkConfigProviderFactory;
+import com.solrivia.ads.RewardedDisplayListener;
 import com.solrivia.ads.SolriviaConnect;
+import com.solrivia.ads.TestAdView;
 import com.solrivia.ads.adnetwork.applovin.AppLovinInitialization;
 import com.solrivia.ads.adnetwork.applovin.banner.AppLovinBannerAdLoader;
 import com.solrivia.ads.adnetwork.applovin.interstitial.AppLovinInterstitialAdLoader;
@@ -89,9 +96,47 @@ public final class Mediation {
             errorListener.onError("SDK is not initialized");
             return;
         }
+        if (SolriviaConnect.isTestMode()) {
+            new Handler(Looper.getMainLooper()).post(() -> successListener.onSuccess(testAd(activity, format), new AdInfo(format, 0)));
+            return;
+        }
         MediationSdkConfigProviderFactory.getInstance().getMediationSdkConfigProvider(activity).retrieveSdkConfig(config ->
                 new Handler(Looper.getMainLooper()).post(() -> auction(activity, format, bannerSize, zone,
                         config.adNetworks.getOrDefault(format, List.of()), successListener, errorListener)));
+    }
+
+    private static AdNetworkDisplayable testAd(Activity activity, AdFormat format) {
+        return new AdNetworkDisplayable() {
+            @Override
+            public void show(SuccessListener successListener, ErrorListener errorListener, DisplayListener displayListener) {
+                TestAdView view = new TestAdView(activity);
+                view.setTitle("Test " + format);
+                view.setDisplayListener(displayListener);
+                if (format == AdFormat.BANNER) {
+                    successListener.onSuccess(view);
+                    return;
+                }
+                ViewGroup content = activity.findViewById(android.R.id.content);
+                view.setOnClose(() -> {
+                    content.removeView(view);
+                    if (format == AdFormat.REWARDED && displayListener instanceof RewardedDisplayListener) {
+                        ((RewardedDisplayListener) displayListener).onRewarded("Test");
+                    }
+                    displayListener.onClosed("Test");
+                });
+                content.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                successListener.onSuccess(null);
+            }
+
+            @Override
+            public boolean isReady() {
+                return true;
+            }
+
+            @Override
+            public void destroy() {
+            }
+        };
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.adunit.adapter.listener.BannerAdListener;
@@ -17,6 +18,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.model.NetworkSettings;
 import com.solrivia.ads.MediationSdkConfigProviderFactory;
 import com.solrivia.ads.SolriviaConnect;
+import com.solrivia.ads.TestAdView;
 import com.solrivia.ads.mediation.AdFormat;
 
 import org.junit.Before;
@@ -127,5 +129,27 @@ public class ConnectCustomAdapterTest {
         }
         assertEquals(List.of("onInitSuccess", "onAdLoadSuccess", "onAdOpened", "onAdShowSuccess", "onAdRewarded", "onAdClosed"), calls);
         assertEquals(List.of("REWARDED: google failed: AdUnitId is null", "REWARDED: pangle served at 10.0"), mediationLog());
+    }
+
+    @Test
+    public void testModeServesTheTestAdViewAndAsksNoNetwork() {
+        SolriviaConnect.setTestMode(true);
+        try {
+            loadRewarded();
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            TestAdView ad = (TestAdView) content.getChildAt(0);
+            ad.getChildAt(ad.getChildCount() - 1).performClick(); // its close button
+            assertEquals(0, content.getChildCount());
+
+            new ConnectCustomBanner(new NetworkSettings()).loadAd(zone, activity, ISBannerSize.BANNER,
+                    recorder(BannerAdListener.class));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((ViewGroup) args.get(args.size() - 1)[0]).getChildAt(0) instanceof TestAdView);
+        } finally {
+            SolriviaConnect.setTestMode(false);
+        }
+        assertEquals(List.of("onInitSuccess", "onAdLoadSuccess", "onAdOpened", "onAdShowSuccess", "onAdRewarded", "onAdClosed",
+                "onAdLoadSuccess"), calls);
+        assertEquals(List.of(), mediationLog());
     }
 }
