@@ -124,8 +124,17 @@ public class AndroidLauncher extends AndroidApplication implements Menu.AppCallb
     @Override
     public void metadata(String key) {
         m_metadata = new Utils.Pair<>(1, 0L);
-        PlayGames.getSnapshotsClient(this).open(key, false, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).addOnCompleteListener(this, task ->
-                m_metadata = task.isSuccessful() ? new Utils.Pair<>(2, task.getResult().getData().getMetadata().getLastModifiedTimestamp()) : new Utils.Pair<>(3, 0L));
+        SnapshotsClient client = PlayGames.getSnapshotsClient(this);
+        client.open(key, false, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).addOnCompleteListener(this, task -> {
+            if (!task.isSuccessful()) {
+                m_metadata = new Utils.Pair<>(3, 0L);
+                return;
+            }
+            Snapshot snapshot = task.getResult().getData();
+            long modified = snapshot.getMetadata().getLastModifiedTimestamp();
+            client.discardAndClose(snapshot);
+            m_metadata = new Utils.Pair<>(2, modified);
+        });
     }
 
     @Override
@@ -156,9 +165,17 @@ public class AndroidLauncher extends AndroidApplication implements Menu.AppCallb
     @Override
     public void loadData(String key) {
         m_load = new Utils.Pair<>(1, null);
-        PlayGames.getSnapshotsClient(this).open(key, false, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).addOnCompleteListener(this, task -> {
+        SnapshotsClient client = PlayGames.getSnapshotsClient(this);
+        client.open(key, false, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).addOnCompleteListener(this, task -> {
             try {
-                m_load = new Utils.Pair<>(2, task.getResult().getData().getSnapshotContents().readFully());
+                Snapshot snapshot = task.getResult().getData();
+                byte[] bytes;
+                try {
+                    bytes = snapshot.getSnapshotContents().readFully();
+                } finally {
+                    client.discardAndClose(snapshot);
+                }
+                m_load = new Utils.Pair<>(2, bytes);
             } catch (Exception e) {
                 m_load = new Utils.Pair<>(3, null);
             }

@@ -44,4 +44,8 @@ public class SnapshotsClient {
             return new Task<>(null, e);
         }
     }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return new Task<>(null, null);
+    }
 }
