@@ -33,7 +33,7 @@ public class MediationSdkConfigProviderFactory {
 
     }
 
-    public MediationSdkConfigProvider getMediationSdkConfigProvider(Context context) {
+    public synchronized MediationSdkConfigProvider getMediationSdkConfigProvider(Context context) {
         // The provider is built once, with the context from the first call and the sdk key and
         // plugin held by AdsContext at that moment. On later calls the context argument is
         // ignored.
