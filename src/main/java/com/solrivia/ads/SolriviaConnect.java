@@ -53,7 +53,7 @@ public class SolriviaConnect {
         // Registered listeners are kept after notification, so each later initialize call notifies
         // them again.
         if (initializationListeners != null) {
-            for (InitializationListener eachListener : initializationListeners) {
+            for (InitializationListener eachListener : new HashSet<InitializationListener>(initializationListeners)) {
                 eachListener.onInitializationSuccess();
             }
         }
