@@ -59,4 +59,10 @@ public class SolriviaInterstitialDisplayable extends BaseAdNetworkDisplayable {
     public boolean isReady() {
         return true;
     }
+
+    @Override
+    public void destroy() {
+        interstitialAdUnit.destroy();
+        super.destroy();
+    }
 }

@@ -30,5 +30,8 @@ public abstract class BaseInterstitialAdUnit {
         return bidResponse;
     }
 
+    public void destroy() {
+    }
+
     abstract void onLoaded();
 }
