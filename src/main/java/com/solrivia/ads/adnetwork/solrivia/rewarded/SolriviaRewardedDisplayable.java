@@ -64,4 +64,10 @@ public class SolriviaRewardedDisplayable extends BaseAdNetworkDisplayable {
     public boolean isReady() {
         return true;
     }
+
+    @Override
+    public void destroy() {
+        rewardedAdUnit.destroy();
+        super.destroy();
+    }
 }
