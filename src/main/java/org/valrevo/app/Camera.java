@@ -63,6 +63,7 @@ public class Camera {
 			m_zoomCurrent = cameraState.m_zoomCurrent;
 			m_posX = cameraState.m_posX;
 			m_posY = cameraState.m_posY;
+			m_controlDisable = cameraState.m_controlDisable;
 			calcMinMax();
 		}
 
@@ -200,6 +201,7 @@ public class Camera {
 		m_animation = new UiAnimation(1f / 50f, UiAnimationType.Type.InOutQuad);
 		m_state_old = new CameraState(cameraState);
 		m_state_new = new CameraState(m_state_old);
+		m_state_new.m_controlDisable = cameraState.m_controlDisable;
 		m_state_saved = cameraState;
 		m_state_current = cameraState;
 		m_screenWidth = m_screenHeight = 500;
