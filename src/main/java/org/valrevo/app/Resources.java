@@ -202,8 +202,8 @@ public class Resources {
     public void releaseRes(Customization.IdRes idRes) {
         ResDescr res = m_res.get(idRes);
 
-        // This acts only on loaded groups. It unloads atlases, skeletons and textures, and then
-        // the group can be loaded again.
+        // This acts only on loaded groups. It unloads atlases, skeletons, textures and sounds,
+        // and then the group can be loaded again.
         if (!res.isLoaded) return;
         res.isLoaded = false;
 
@@ -219,6 +219,10 @@ public class Resources {
 
         if (res.textures != null) {
             for (String texturePath : res.textures) m_assetManager.unload(texturePath);
+        }
+
+        if (res.sounds != null) {
+            for (String soundPath : res.sounds) m_assetManager.unload(soundPath);
         }
     }
 
@@ -313,7 +317,8 @@ public class Resources {
      * @return результат
      */
     public ModelInstance getModelInstance(String name) {
-        return m_assetManager.get(name, ModelInstance.class);
+        String key = name.substring(name.lastIndexOf('/') + 1).split("\\.")[0];
+        return m_modelInstances.get(key);
     }
 
     public ParticleEffect getParticle(String name) {
@@ -414,6 +419,9 @@ public class Resources {
 
         for (Texture texture: m_textures.values()) texture.dispose();
         m_textures.clear();
+
+        for (ModelInstance instance: m_modelInstances.values()) instance.model.dispose();
+        m_modelInstances.clear();
 
         // This releases every asset the manager queued or loaded, including particles and
         // skeletons.
