@@ -301,6 +301,7 @@ public abstract class BaseObject {
             body.setUserData(new UserData(this));
             body.setFilterData(filter);
         }
+        _shape.dispose();
     }
 
     /**
@@ -359,6 +360,7 @@ public abstract class BaseObject {
         // Extra fixtures copy the main fixture's filter so they collide the same way.
         body.setFilterData(m_body.getFixtureList().get(0).getFilterData());
         body.setUserData(new UserData(this, _activate));
+        _shape.dispose();
     }
 
     protected void createBody(Vector2 _tile, Vector3 v3, BodyDef.BodyType _type, TextureRegion _texture) {
@@ -446,7 +448,7 @@ public abstract class BaseObject {
                 float resTransp = m_transparency * m_transparencySk;
                 if (resTransp < 1.0f || m_select) {
                     // Selection sets red and green to 0.7 and leaves blue, giving a bluish tint.
-                    c.set(m_select ? 0.7f : c.r, m_select ? 0.7f : c.g, c.b, resTransp);
+                    c.set(m_select ? 0.7f : 1.0f, m_select ? 0.7f : 1.0f, c.b, resTransp);
                 } else {
                     // The skeleton colour persists between frames, so it is reset to opaque white
                     // to clear an earlier tint.
@@ -595,7 +597,7 @@ public abstract class BaseObject {
     public String toString() {
         String res = "id=" + m_playerId;
         res += " pos=";
-        res += m_body.getPosition().scl(1.0f / Const.WorldWidth, 1.0f / Const.WorldHeight).add(0.5f, 0.0f).toString();
+        res += m_body.getPosition().scl(1.0f / Const.WorldWidth, 1.0f / Const.WorldHeight).add(0.5f, 0.5f).toString();
         return res;
     }
 

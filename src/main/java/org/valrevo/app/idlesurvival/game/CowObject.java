@@ -302,7 +302,7 @@ public class CowObject extends BaseObject {
         // A selected cow is tinted 0.7 in red and green. Otherwise a fully visible cow is reset to
         // opaque white.
         if ((m_transparency < 1) || m_select)
-            col.set(m_select?0.7f:col.r, m_select?0.7f:col.g, col.b, m_transparency);
+            col.set(m_select?0.7f:1f, m_select?0.7f:1f, col.b, m_transparency);
         else
             col.set(1, 1, 1, 1);
         m_skeleton.setPosition(pos.x, pos.y);

@@ -187,7 +187,7 @@ public class DeerObject extends BaseObject {
         float rgt = 1.0f - m_flashEffectCounter;
         if (m_transparency < 1.0f || m_select)
         {
-            float r = skelColor.r;
+            float r = 1.0f;
             if (m_select)
             {
                 r = 0.7f;

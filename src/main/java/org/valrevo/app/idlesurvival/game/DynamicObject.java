@@ -838,8 +838,8 @@ public class DynamicObject extends BaseObject {
         // Selection darkens red and green to 0.7. Alpha follows the fade-out. Otherwise the tint
         // is reset to opaque white.
         if ((m_transparency < 1.0f) || m_select) {
-            color.set(m_select ? 0.7f : color.r,
-                    m_select ? 0.7f : color.g,
+            color.set(m_select ? 0.7f : 1.0f,
+                    m_select ? 0.7f : 1.0f,
                     color.b,
                     m_transparency);
         }else {

@@ -144,7 +144,7 @@ public class IntroDynamicObject extends BaseObject {
 		final Color color = m_skeleton.getColor();
 
 		if(m_transparency<1.0f || m_select) {
-			color.set(m_select ? 0.7f : color.r, m_select ? 0.7f : color.g, color.b, m_transparency);
+			color.set(m_select ? 0.7f : 1.0f, m_select ? 0.7f : 1.0f, color.b, m_transparency);
 		} else {
 			color.set(1.0f, 1.0f, 1.0f, 1);
 		}

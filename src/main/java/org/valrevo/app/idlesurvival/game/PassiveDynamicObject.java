@@ -163,7 +163,7 @@ public class PassiveDynamicObject extends BaseObject {
         // A selected object gets its red and green channels set to 0.7. Otherwise the colour is
         // reset to opaque white.
         if (m_transparency < 1.0f || m_select) {
-            color.set(m_select ? 0.7f : color.r, !m_select ? color.g : 0.7f, color.b, m_transparency);
+            color.set(m_select ? 0.7f : 1.0f, !m_select ? 1.0f : 0.7f, color.b, m_transparency);
         } else
             color.set(1, 1, 1, 1);
 
