@@ -58,8 +58,10 @@ public class BigTexture {
         m_centre = new Vector2(0.5f * _scale * factor, 0.5f * _scale);
         for (int ix = 0; ix < sizeX; ix++) {
             for (int iy = 0; iy < sizeY; iy++) {
-                m_sizes[ix][iy] = new Vector2(m_textures[ix][iy].getRegionWidth() / m_width * _scale * factor,
-                        m_textures[ix][iy].getRegionHeight() / m_height * _scale);
+                TextureRegion widthRegion = m_textures[ix][iy] != null ? m_textures[ix][iy] : m_textures[0][iy];
+                TextureRegion heightRegion = m_textures[ix][iy] != null ? m_textures[ix][iy] : m_textures[ix][0];
+                m_sizes[ix][iy] = new Vector2(widthRegion.getRegionWidth() / m_width * _scale * factor,
+                        heightRegion.getRegionHeight() / m_height * _scale);
             }
         }
     }
@@ -73,12 +75,14 @@ public class BigTexture {
             float stepX = -m_centre.x;
             stepY -= m_sizes[iy][0].y;
             for (int ix = 0; ix < m_textures[0].length; ix++) {
-                _batch.draw(m_textures[iy][ix],
-                        _pos.x + stepX,
-                        _pos.y + stepY,
-                        m_sizes[iy][ix].x,
-                        m_sizes[iy][ix].y
-                );
+                if (m_textures[iy][ix] != null) {
+                    _batch.draw(m_textures[iy][ix],
+                            _pos.x + stepX,
+                            _pos.y + stepY,
+                            m_sizes[iy][ix].x,
+                            m_sizes[iy][ix].y
+                    );
+                }
                 stepX += m_sizes[iy][ix].x;
             }
         }
