@@ -181,6 +181,7 @@ public class BonfireCircle extends StaticObject {
     }
 
     public void dispose() {
+        m_texCircle.dispose();
         super.dispose();
     }
 
