@@ -107,7 +107,8 @@ public class BonfireObject extends BuildingObject {
 		int lvl = MathUtils.clamp(m_level, 1, m_maxLevel) - 1;
 
 		m_animCurrent = m_anim[lvl * m_fireLevelCount + forceAnim];
-		m_animationState.setAnimation(0, m_animCurrent, true);
+		if (m_animationState.getCurrent(0) == null || m_animationState.getCurrent(0).getAnimation() != m_animCurrent)
+			m_animationState.setAnimation(0, m_animCurrent, true);
 	}
 
 	private void setCount(int count) {
