@@ -873,12 +873,12 @@ public class BuildingObject extends StaticObject
 		public void start(boolean outFade)
 		{
 			// Calling start on an image that is running, with no stop pending, does nothing.
-			// m_flagDisableAtEnd is left as it is, so a pending stop still applies at the end of
-			// the cycle.
+			// A pending stop is cancelled, so the restarted image keeps running after the cycle.
 			if(!m_flagDisable && !m_flagDisableAtEnd)
 				return;
 			
 			m_flagDisable = false;
+			m_flagDisableAtEnd = false;
 			m_stateTime = 0.f;
 			m_flagOutFade = outFade;
 			
@@ -912,7 +912,7 @@ public class BuildingObject extends StaticObject
 
 				m_animationStateEx.apply(m_skeletonEx);
 				m_skeletonEx.updateWorldTransform();
-				final Color c = m_skeleton.getColor();
+				final Color c = m_skeletonEx.getColor();
 				c.set(c.r, c.g, c.b, m_transparent);
 				skeletonRenderer.draw(batch, m_skeletonEx);
 				return;
