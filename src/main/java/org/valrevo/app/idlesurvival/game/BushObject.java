@@ -47,6 +47,7 @@ public class BushObject extends StaticObject {
 		m_busyCount = 0;
 
 		loadState(state);
+		setVisual();
 	}
 
 	@Override
