@@ -72,11 +72,10 @@ public class CraftObject {
                         if (obj != null && item != null) {
                             c = new CraftObject(progressBuild, item, obj, tool);
                             c.customRes = resCount;
-                            // A restored craft starts with every resource full, so checkResource
-                            // marks it ready to build.
-                            c.wood = c.woodMax;
-                            c.gold = c.goldMax;
-                            c.customRes = c.customResMax.count;
+                            // A restored craft keeps its saved resource counts, so checkResource
+                            // marks it ready to build only once they are full.
+                            c.wood = woodCount;
+                            c.gold = goldCount;
                             c.m_buildProgress = buildProgress;
                             c.checkResource();
                             return c;
