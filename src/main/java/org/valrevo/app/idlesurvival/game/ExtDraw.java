@@ -111,7 +111,7 @@ public class ExtDraw {
             // is.
             Color color = m_skeleton.getColor();
             if(obj.m_transparency < 1 || obj.m_select || m_transparency < 1){
-                color.set(obj.m_select ? 0.7f : color.r, obj.m_select ? 0.7f : color.g, color.b, obj.m_transparency * m_transparency);
+                color.set(obj.m_select ? 0.7f : 1f, obj.m_select ? 0.7f : 1f, color.b, obj.m_transparency * m_transparency);
             }else{
                 color.set(1,1,1,1);
             }
