@@ -167,6 +167,7 @@ public class ExtendDrawObject{
         // Locale.ENGLISH keeps digits ASCII. "+" is added only for the floating variant.
         addExtDraw(id, "static_ui", icon, (deleteOffset ? "+" : "") + String.format(Locale.ENGLISH, "%d", value), offset, anchor, Const.textTitleColor);
         m_extDraw.get(id).setDeleteProcess(timeHidden, delay);
+        m_extDraw.get(id).m_flagOffsetDeleteProcess = deleteOffset;
     }
 
     protected void updateExtAll(float delta){
