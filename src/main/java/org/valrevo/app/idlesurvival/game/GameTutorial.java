@@ -1136,12 +1136,13 @@ public class GameTutorial {
     }
 
     /**
-     * Clears the free speed-up flag. It returns true as long as the tutorial runs, whatever the
-     * flag held.
+     * Clears the free speed-up flag. It returns what the flag held while the tutorial runs, and
+     * false otherwise.
      */
     public boolean speedUpIsFree(){
+        boolean free = m_flagSpeedUpFree;
         m_flagSpeedUpFree = false;
-        return !isComplete();
+        return free && !isComplete();
     }
 
 }
