@@ -107,7 +107,7 @@ public class Ground {
             worldH = sizeWorld * hwt;
         }else{
             m_scale = 1.0f/ht;
-            worldW = sizeWorld * hwt;
+            worldW = sizeWorld / hwt;
             worldH = sizeWorld;
         }
         m_size = new Vector2(worldW, worldH);
@@ -199,10 +199,18 @@ public class Ground {
 			final float wall = 30.0f;
             final float wall05 = wall_2*0.05f;
 			// Only the left wall fixture carries this Ground as user data.
-			m_body.createFixture(createFixtureDef(wall, wall_2, -w_2-wall+wall05, 0)).setUserData(this); // left
-			m_body.createFixture(createFixtureDef(wall, wall_2, w_2+wall-wall05, 0));
-			m_body.createFixture(createFixtureDef(w_2, wall, 0, h_2+wall));
-			m_body.createFixture(createFixtureDef(w_2, wall, 0, -h_2-wall+h_2*0.09f));
+			FixtureDef fd = createFixtureDef(wall, wall_2, -w_2-wall+wall05, 0);
+			m_body.createFixture(fd).setUserData(this); // left
+			fd.shape.dispose();
+			fd = createFixtureDef(wall, wall_2, w_2+wall-wall05, 0);
+			m_body.createFixture(fd);
+			fd.shape.dispose();
+			fd = createFixtureDef(w_2, wall, 0, h_2+wall);
+			m_body.createFixture(fd);
+			fd.shape.dispose();
+			fd = createFixtureDef(w_2, wall, 0, -h_2-wall+h_2*0.09f);
+			m_body.createFixture(fd);
+			fd.shape.dispose();
 
             // Every wall fixture gets category bit 1; mask and group stay at the Filter defaults.
             Filter filter = new Filter();
@@ -216,8 +224,8 @@ public class Ground {
 
         // fish
         Array<TextureAtlas.AtlasRegion> rgFish = Customization.getAtlas().findRegions("fish");
-        // Without fish regions all fish fields stay null, and render skips the fish entirely.
-        if(rgFish==null || rgFish.isEmpty()){
+        // Without fish regions or a water rectangle all fish fields stay null, and render skips the fish entirely.
+        if(rgFish==null || rgFish.isEmpty() || m_waterPos==null){
             m_animFish = null;
             m_sizeFish = null;
             m_fishPos = null;
@@ -316,6 +324,7 @@ public class Ground {
                 shaderProgram.setUniformf("u_time", m_time);
                 batch.draw(m_texWater, m_waterPos.x, m_waterPos.y, m_waterSize.x, m_waterSize.y);
                 // The second pool is shifted half a period so the two pools do not ripple in step.
+                batch.flush();
                 shaderProgram.setUniformf("u_time", (float)(m_time+Math.PI));
                 batch.draw(m_texWaterPart2, m_waterPosPart2.x, m_waterPosPart2.y, m_waterSizePart2.x, m_waterSizePart2.y);
                 batch.setShader(null);
