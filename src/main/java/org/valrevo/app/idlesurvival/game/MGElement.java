@@ -99,7 +99,7 @@ public class MGElement extends StaticObject {
 			if (anim == null) {
 				anim = m_skeleton.getData().findAnimation("idle_down");
 			}
-			if (anim == null) {
+			if (anim == null && animNameIdle != null) {
 				anim = m_skeleton.getData().findAnimation(animNameIdle);
 			}
 			if (anim != null) {
