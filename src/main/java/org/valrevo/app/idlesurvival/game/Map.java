@@ -257,9 +257,8 @@ public class Map implements ContactListener, BaseObject.MapCallback {
         m_gameState = new GameState(m_camera, this);
 
         // Painter order: larger y first, so objects lower on screen are drawn over those above.
-        // Background objects get +1000 and come first, foreground objects -1000 and come last. The
-        // gap is scaled by 1000 before the int cast so small gaps still order: 0.01 apart gives
-        // 10, under 0.001 apart counts as equal.
+        // Background objects get +1000 and come first, foreground objects -1000 and come last.
+        // Positions are compared exactly, so even very small gaps still order.
         m_objectsComparator = new Comparator<BaseObject>() {
             @Override
             public int compare(BaseObject obj1, BaseObject obj2) {
@@ -277,7 +276,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
                 if (obj2.m_orderPosition == BaseObject.OrderPosition.Foreground) {
                     f2 -= 1000;
                 }
-                return (int)((f2 - f1) * 1000);
+                return Float.compare(f2, f1);
             }
         };
 
@@ -422,7 +421,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
      */
     private void updateSkill() {
         m_globalSkill.set(m_globalSkills[0]);
-        if (m_levelIndex >= 0) {
+        if (m_levelIndex > 0) {
             m_globalSkill.add(m_globalSkills[m_levelIndex]);
         }
     }
@@ -1787,7 +1786,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
                 update(1.0f / 60);
                 m_updateCounter -= (1.0f / 60);
             }
-            if (maxTries == 0) {
+            if (maxTries <= 0) {
                 maxTries = 200;
                 while (m_updateCounter > 1.0f / 60 && maxTries-- > 0) {
                     m_updateCounter -= (1.0f / 60);
