@@ -101,7 +101,7 @@ public class PathFinder {
      */
     private FlatTiledGraph m_worldMap = new FlatTiledGraph();
     /**
-     * Back map: rebuilt by the worker without a lock, then swapped with the front map.
+     * Back map: rebuilt by the worker under m_worldMapBackSync, then swapped with the front map.
      */
     private FlatTiledGraph m_worldMapBack = new FlatTiledGraph();
     private final Map<PathKey, PathId> m_path = new HashMap<>();
@@ -123,6 +123,7 @@ public class PathFinder {
     private final Object m_pathSync = new Object();
     private final Object m_worldMapSync = new Object();
     private final Object m_workerSync = new Object();
+    private final Object m_worldMapBackSync = new Object();
     /**
      * At most one pending request per key. A repeat call overwrites the positions, and
      * LinkedHashMap keeps the order in which keys first arrived.
@@ -246,21 +247,27 @@ public class PathFinder {
                     for (Utils.Pair<FlatTiledGraph.NodePos, Boolean> value : nodes) {
                         // nodes of secondary fixtures are keyed with an offset of 2000
                         TiledItemId key = new TiledItemId(0, value.snd ? (state.playerId + 2000) : state.playerId);
-                        // put replaces any list already stored under the key, so each key keeps
-                        // only the last node computed for it.
-                        arrayActiveObj.put(key, createNodeList(value.fst));
+                        // Every node computed for a key is appended to that key's list.
+                        ArrayList<FlatTiledGraph.NodePos> list = arrayActiveObj.get(key);
+                        if (list == null) {
+                            arrayActiveObj.put(key, createNodeList(value.fst));
+                        } else {
+                            list.add(value.fst);
+                        }
                     }
                 }
             }
             m_workerActiveObj = arrayActiveObj;
         }
 
-        m_worldMapBack.setArrayActiveObj(m_workerActiveObj);
-        m_worldMapBack.init(snapshot.arrayUnit);
-        synchronized (m_worldMapSync) {
-            FlatTiledGraph temp = m_worldMap;
-            m_worldMap = m_worldMapBack;
-            m_worldMapBack = temp;
+        synchronized (m_worldMapBackSync) {
+            m_worldMapBack.setArrayActiveObj(m_workerActiveObj);
+            m_worldMapBack.init(snapshot.arrayUnit);
+            synchronized (m_worldMapSync) {
+                FlatTiledGraph temp = m_worldMap;
+                m_worldMap = m_worldMapBack;
+                m_worldMapBack = temp;
+            }
         }
         // The A* finder and smoother are bound to the old front graph, so they must be rebuilt.
         m_pathToolsGraph = null;
@@ -576,30 +583,32 @@ public class PathFinder {
         m_worldSizeHalf = new Vector2(m_worldSize.x * 0.5f, m_worldSize.y * 0.5f * 1.5f);
         arrayWallPos.clear();
         cellSize = ground.getCellSize();
-        synchronized (m_worldMapSync) {
-            m_worldMap.setSize((int) (m_worldSize.x / cellSize), (int) (m_worldSize.y / cellSize));
-            m_worldMapBack.setSize((int) (m_worldSize.x / cellSize), (int) (m_worldSize.y / cellSize));
-        }
-
-        // From here on, cellSize is derived from the graph width rather than from the ground.
-        cellSize = m_worldSize.x / FlatTiledGraph.getSizeX();
-        cellSizeHalf = cellSize / 2.0f;
-        
-        for(BaseObject obj : arrayObj){
-            if (obj.m_type == BaseObject.Type.Passive) {
-                calcNodes(obj, arrayWallPos);
+        synchronized (m_worldMapBackSync) {
+            synchronized (m_worldMapSync) {
+                m_worldMap.setSize((int) (m_worldSize.x / cellSize), (int) (m_worldSize.y / cellSize));
+                m_worldMapBack.setSize((int) (m_worldSize.x / cellSize), (int) (m_worldSize.y / cellSize));
             }
-        }
-        
-        synchronized (m_worldMapSync) {
-            m_worldMap.setArrayWall(arrayWallPos);
-            m_worldMapBack.setArrayWall(arrayWallPos);
-            m_worldMap.setArrayActiveObj(null);
-            m_worldMapBack.setArrayActiveObj(null);
-            // Both maps start with walls only. Units and active objects come from the snapshot
-            // queued below.
-            m_worldMap.init(new LinkedHashMap<TiledItemId, ArrayList<FlatTiledGraph.NodePos>>());
-            m_worldMapBack.init(new LinkedHashMap<TiledItemId, ArrayList<FlatTiledGraph.NodePos>>());
+
+            // From here on, cellSize is derived from the graph width rather than from the ground.
+            cellSize = m_worldSize.x / FlatTiledGraph.getSizeX();
+            cellSizeHalf = cellSize / 2.0f;
+
+            for(BaseObject obj : arrayObj){
+                if (obj.m_type == BaseObject.Type.Passive) {
+                    calcNodes(obj, arrayWallPos);
+                }
+            }
+
+            synchronized (m_worldMapSync) {
+                m_worldMap.setArrayWall(arrayWallPos);
+                m_worldMapBack.setArrayWall(arrayWallPos);
+                m_worldMap.setArrayActiveObj(null);
+                m_worldMapBack.setArrayActiveObj(null);
+                // Both maps start with walls only. Units and active objects come from the snapshot
+                // queued below.
+                m_worldMap.init(new LinkedHashMap<TiledItemId, ArrayList<FlatTiledGraph.NodePos>>());
+                m_worldMapBack.init(new LinkedHashMap<TiledItemId, ArrayList<FlatTiledGraph.NodePos>>());
+            }
         }
         m_workerActiveObj = null;
         m_counterUpdateMap = 0;
