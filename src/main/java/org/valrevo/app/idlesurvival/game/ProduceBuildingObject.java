@@ -191,9 +191,12 @@ public class ProduceBuildingObject extends BuildingObject implements BuildingObj
             int countTotal = m_countProgress;
             int countTime = time / m_timeResAmount;
             if (countTime >= countTotal) {
-                // The whole queue is finished at once. The gem price that forceProcess returns is
-                // ignored here.
-                forceProcess();
+                // The whole queue is finished at once, with no gem price charged.
+                m_timeProgress = 0;
+                setTransparent(false);
+                setCountProgress(0);
+                setCount(m_count + countTotal);
+                addIcon(countTotal);
                 return countTotal;
             } else {
                 setCountProgress(countTotal - countTime);
@@ -363,8 +366,9 @@ public class ProduceBuildingObject extends BuildingObject implements BuildingObj
         int value = Math.max(0, count);
         m_count -= value;
         if (m_storageCallback != null) {
-            m_storageCallback.resourceCountChange(objType, m_count, m_maxCount, false, false);
+            m_storageCallback.resourceCountChange(m_resType, m_count, m_maxCount, false, false);
             m_produceBuildingCallback.produceBuildingChange(m_resType);
+            updateIcon();
         }
 
         return new Utils.Pair<>(m_resType, count);
