@@ -527,10 +527,9 @@ public class RewardEngine {
                                     reward.flagInList = true;
                                 }
                             } else {
-                                // The index runs 0..size and is clamped to size-1, so the last
-                                // entry is picked twice as often. With 3 entries the odds are 1/4,
-                                // 1/4 and 1/2.
-                                Customization.IdElement elementId = list.get(Math.min((int) (Math.random() * (list.size() + 1)), list.size() - 1));
+                                // The index runs 0..size-1, so every entry is picked with equal
+                                // odds. With 3 entries the odds are 1/3 each.
+                                Customization.IdElement elementId = list.get(Math.min((int) (Math.random() * list.size()), list.size() - 1));
                                 showButton(m_mapButton.get(elementId), true, -1);
                                 break;
                             }
