@@ -394,10 +394,10 @@ public class WorkerObject extends DynamicObject {
             State state = new State();
             String[] split = str.split(";");
             if (split.length == 5) {
-                split = (str + "-100;").split(";");
+                split = (str += "-100;").split(";");
             }
             if (split.length == 6) {
-                split = (str + "0;").split(";");
+                split = (str += "0;").split(";");
             }
             if (split.length == 7) {
                 split = (str + "0;").split(";");
@@ -444,7 +444,7 @@ public class WorkerObject extends DynamicObject {
         // position. The body at the world origin saves as (0.5, 0.5). The angle is stored in
         // degrees, so π/2 radians is saved as 90. Only sleep work survives saving; any other work
         // is saved as WIdle.
-        return new State(m_body.getPosition().scl(1.0f/ Const.WorldWidth).add(0.5f, 0.5f), (float) (m_body.getAngle() / Math.PI * 180), m_resourceType, m_resourceCount, m_variant, m_timeInvite, m_group, isSleep(m_curWork) ? m_curWork : Work.WIdle);
+        return new State(m_body.getPosition().scl(1.0f/ Const.WorldWidth, 1.0f/ Const.WorldHeight).add(0.5f, 0.5f), (float) (m_body.getAngle() / Math.PI * 180), m_resourceType, m_resourceCount, m_variant, m_timeInvite, m_group, isSleep(m_curWork) ? m_curWork : Work.WIdle);
     }
 
     private BaseObject findObject(Const.ObjType type) {
