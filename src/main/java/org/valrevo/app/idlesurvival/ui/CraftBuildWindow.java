@@ -476,7 +476,7 @@ public class CraftBuildWindow extends Table implements ActionSender
 						new Dependence(12, 9),							// Workbench Lvl 2
 						new Dependence(32, 25, ObjType.WoodStorage, 2),	// Workbench Lvl 3
 			    		new Dependence(85, 65, ObjType.GoldStorage, 2),	// Workbench Lvl 4
-			    		new Dependence(255, 195, ObjType.GoldStorage, 6),// Workbench Lvl 5
+			    		new Dependence(255, 195, ObjType.GoldStorage, 5),// Workbench Lvl 5
 			    		new Dependence(380, 290)						// Workbench Lvl 6
 				    });
 			m_mapLock.put(ObjType.Tower, 
