@@ -247,12 +247,14 @@ public class GameMenu extends Menu {
     }
 
     /**
-     * Called when the application pauses. The game map is reached through Customization here
-     * without a null check.
+     * Called when the application pauses. It may run before a game or map exists, so both are
+     * checked before use.
      */
     @Override
     public void pause() {
-        Customization.get().getGame().getMap().pause();
+        if (Customization.get().getGame() !=null && Customization.get().getGame().getMap()!=null) {
+            Customization.get().getGame().getMap().pause();
+        }
         // m_hamsterKombat is only assigned elsewhere and can still be null here, so it is checked
         // first.
         if (m_hamsterKombat != null) {
@@ -3278,7 +3280,7 @@ public class GameMenu extends Menu {
         // A chest opens at once only when the queue is empty, no base chest is pending, a single
         // chest is bought, and the game screen is active. Otherwise z copies are added to the
         // queue. A z of 0 or less queues nothing, though the sound still plays.
-        if (q.isEmpty() && m_showChestBaseCounter <= 0 && z <= 1 && m_currentState == Customization.IdState.SGame) {
+        if (q.isEmpty() && m_showChestBaseCounter <= 0 && z == 1 && m_currentState == Customization.IdState.SGame) {
             buyItem(null, id);
         } else {
             for (int i = 0; i < z; i++) {
