@@ -96,7 +96,7 @@ public class RewardButton extends UiButton {
 
     /**
      * Does nothing if the value is unchanged. The icon is rebuilt only on buttons that have an
-     * icon table; any value other than Ticket or Video leaves the icon area empty.
+     * icon table; any value other than Ticket, Video or VideoLoading leaves the icon area empty.
      */
     public void setTypeActivate(Const.TypeActivate value) {
         if (m_typeActivate != value) {
@@ -106,7 +106,8 @@ public class RewardButton extends UiButton {
                 String s1 = null;
                 switch (m_typeActivate) {
                     case Ticket: s1 = "icon_ticket"; break;
-                    case Video: s1 = "icon_video";
+                    case Video:
+                    case VideoLoading: s1 = "icon_video";
                         break;
                 }
 
