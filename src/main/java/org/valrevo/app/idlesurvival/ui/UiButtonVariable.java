@@ -12,8 +12,9 @@ import org.valrevo.utils.ui.UiButton;
 public class UiButtonVariable extends UiButton implements Customization.ChangeLevelCallback {
     public UiButtonVariable() {
         super("ui_button_character_reward", "ui_button_character_reward_pressed", "static_ui");
-        // changeLevel is not called here, so the button shows the generic images until the first
-        // level change.
+        // changeLevel is called here, so the button shows the images for the current level from
+        // the start.
+        changeLevel();
         Customization.getChangeLevelCallback().add(this);
     }
 
