@@ -1913,12 +1913,30 @@ public class UiOffer extends UiWindows2 {
 	}
 
 	/**
-	 * Storing 0 under this offer's own key makes its next checkInterval pass. Any queued
+	 * Storing 0 under the key checkInterval reads for this offer makes its next checkInterval
+	 * pass; rewarded-video offers use their shared key. Any queued
 	 * last-chance flag is dropped too. If this offer is on screen, it goes back to the normal
 	 * timer.
 	 */
 	public void resetInterval(Const.OfferType offerType) {
-		Const.UnitInfo.putLong(OFFER_LAST_VISIBLE_TIME + offerType, 0);
+		String tag = OFFER_LAST_VISIBLE_TIME + offerType;
+		switch (offerType) {
+			case RvPlane:
+			case RvCow:
+			case RvX2Speed:
+			case RvX5Speed:
+			case RvExtraWorker:
+			case RvInvite:
+			case RvSkill:
+			case RvAirdrop:
+			case Rv5Invite:
+			case RvFastProduction:
+			case RvFastBuild:
+			case RvCapacityStorage:
+			case RvFullStorage: tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
+			default: break;
+		}
+		Const.UnitInfo.putLong(tag, 0);
 		//noinspection SuspiciousMethodCalls
 		m_lastChanceItems.remove(offerType);
 		if (m_offerType == offerType) {
