@@ -156,9 +156,10 @@ public class UiPlaneCow extends Stack implements Element.SizeInfo
       Table tiIcon = null;
 
       String nameIcon = null;
-      // Only Video and Ticket have an icon here. Any other type adds no overhang and no icon.
+      // Only Video, VideoLoading and Ticket have an icon here. Any other type adds no overhang and no icon.
       switch(m_typeActivate)
       {
+         case VideoLoading:
          case Video:
             nameIcon = "icon_video";
             break;
