@@ -42,7 +42,7 @@ public class UiProgressBuild extends Stack implements Element.SizeInfo {
         return false;
     }
 
-    private enum Type {Res1, Res2, Res3, Build};
+    private enum Type {Res1, Res2, Res3, Res4, Build};
 
     private class Progress extends Stack {
         private final UiProgressBar m_progress;
@@ -199,8 +199,8 @@ public class UiProgressBuild extends Stack implements Element.SizeInfo {
     }
 
     /**
-     * Res3 is chosen only when both gold and metal maxima are positive; metal without gold still
-     * maps to Res1.
+     * Res3 is chosen only when both gold and metal maxima are positive; metal without gold maps
+     * to Res4.
      */
     public void setMode(boolean build) {
         if (build) createContent(Type.Build);
@@ -208,7 +208,8 @@ public class UiProgressBuild extends Stack implements Element.SizeInfo {
             if (m_maxGold > 0) {
                 if (m_maxMetal > 0) createContent(Type.Res3);
                 else createContent(Type.Res2);
-            } else createContent(Type.Res1);
+            } else if (m_maxMetal > 0) createContent(Type.Res4);
+            else createContent(Type.Res1);
         }
     }
 
