@@ -12,13 +12,15 @@ import org.valrevo.utils.ui.UiTextImage;
  */
 public class UiResource extends UiTextImage implements Customization.ChangeLevelCallback {
     private Const.ObjType m_type;
+    private boolean m_registered;
 
     public UiResource(Const.ObjType type) {
         super(null, null, 0.32f, 8);
         m_type = type;
         if (type == Const.ObjType.Gold || type == Const.ObjType.Ore || type == Const.ObjType.Metal || type == Const.ObjType.Detail) {
-            // Registration happens only for the type passed here, not on setResType.
+            // Registration happens here or on setResType, once at most.
             Customization.getChangeLevelCallback().add(this);
+            m_registered = true;
         }
         m_label.setFontAutoSize(true);
         changeLevel();
@@ -26,6 +28,10 @@ public class UiResource extends UiTextImage implements Customization.ChangeLevel
 
     public void setResType(Const.ObjType type) {
         m_type = type;
+        if (!m_registered && (type == Const.ObjType.Gold || type == Const.ObjType.Ore || type == Const.ObjType.Metal || type == Const.ObjType.Detail)) {
+            Customization.getChangeLevelCallback().add(this);
+            m_registered = true;
+        }
         changeLevel();
     }
 
