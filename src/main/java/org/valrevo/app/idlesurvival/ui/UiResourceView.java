@@ -169,6 +169,7 @@ public class UiResourceView extends Table implements Customization.ChangeLevelCa
 				setRes(0, 1, false);
 				setSize(getPrefWidth(), getPrefHeight());
 				Customization.getChangeLevelCallback().add(this);
+				changeLevel();
 				break;
 			}
 		}
