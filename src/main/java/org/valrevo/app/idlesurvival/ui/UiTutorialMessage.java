@@ -92,13 +92,13 @@ public class UiTutorialMessage extends Table implements Element.SizeInfo {
 					m_offset -= tSize * 9f * 0.015f;
 				}
 
-				if (m_directionVertical) {
-					// The offset is added to the current position every frame, so it acts as a
-					// per-frame step rather than an absolute displacement.
-					setPosition(getX(), getY() + m_offset);
-				} else {
-					setPosition(getX() + m_offset, getY());
-				}
+				// The offset is applied only while drawing, so it stays a displacement from the
+				// position the owner set and never builds up.
+				float dx = m_directionVertical ? 0 : m_offset, dy = m_directionVertical ? m_offset : 0;
+				moveBy(dx, dy);
+				super.draw(batch, parentAlpha);
+				moveBy(-dx, -dy);
+				return;
 			}
 		}
 
