@@ -575,6 +575,7 @@ public class UiUpdateButton extends UiButton {
         m_label.setColor(color);
         m_labelWood.setColor(color);
         m_labelGold.setColor(color);
+        m_labelCustom.setColor(color);
     }
 
     /**
