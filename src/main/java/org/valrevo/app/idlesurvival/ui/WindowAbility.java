@@ -271,8 +271,8 @@ public class WindowAbility extends UiWindows2 implements
 				return;
 			}
 
-			// ids above 10000 select a specialization: scroll to its highest-level unit
-			if (objectId > 10000) {
+			// ids from 10000 up select a specialization: scroll to its highest-level unit
+			if (objectId >= 10000) {
 				int specId = objectId - 10000;
 				if (specId < Const.Specialization.values().length) {
 					var spec = Const.Specialization.values()[specId];
