@@ -394,9 +394,9 @@ public class WindowForgeSmelter extends UiWindows2 implements Customization.Chan
             int maxElementTime = bo.getTimeProgressMax();
             int curTime = bo.getTimeProgress();
             m_resProcess.getProgressBarTime().setProgress(curTime, maxElementTime);
-            // The remaining time is count times the full per-item time; it does not subtract the
-            // current item's progress. For example, 3 items at 20 s each give 60 s.
-            m_resProcess.getLabelTime().setText(TR.get(Customization.TRKey.StrInProgress) + " " + Const.secToTime(count * maxElementTime));
+            // The remaining time is count times the full per-item time minus the current item's
+            // progress. For example, 3 items at 20 s each with 5 s done give 55 s.
+            m_resProcess.getLabelTime().setText(TR.get(Customization.TRKey.StrInProgress) + " " + Const.secToTime(Math.max(0, count * maxElementTime - curTime)));
 
         }else
         {
