@@ -166,10 +166,10 @@ public class WindowLocations extends UiWindows2 {
 		}
 
 		private void scrolToItem(int index) {
-			// The index is clamped to the item range. The scroll fraction is index over count, so
-			// item 2 of 5 scrolls to 0.4.
+			// The index is clamped to the item range. The scroll fraction is index over the last
+			// index, so item 2 of 5 scrolls to 0.5 and the last item to 1.
 			index = Math.min(m_items.size() - 1, Math.max(0, index));
-			setScrollPercentY((float)index / m_items.size());
+			setScrollPercentY((float)index / Math.max(1, m_items.size() - 1));
 			updateVisualScroll();
 		}
 	}
