@@ -11,7 +11,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.TimeUtils;
 
-import java.util.Calendar;
 import java.util.Locale;
 
 import org.valrevo.app.Customization;
@@ -140,7 +139,6 @@ private long            m_lastTime;
      */
     public boolean checkShow() {
         if (m_flagEnable) {
-            Calendar ct = Calendar.getInstance();
             long curTime = TimeUtils.millis();
             // Both checks reject the never-started state and a clock set back before the last
             // claim.
@@ -162,9 +160,9 @@ private long            m_lastTime;
                     nextDateMs = nextDateMs - (curTimeMs %(24*3600));
                     
                     int nextDateMin = (int)(nextDateMs/60);
-                    // This countdown reads the local clock to local midnight, while the day change
-                    // above uses UTC days. For example, at 14:20 local time it shows "09h 39m".
-                    String sTimer = TR.get(Customization.TRKey.StrNewRewardsIn) + " " + String.format(Locale.ENGLISH, "%02dh %02dm", 23 - ct.get(Calendar.HOUR_OF_DAY), 59 - ct.get(Calendar.MINUTE));
+                    // This countdown shows the time left to the next UTC day boundary, the same
+                    // day change used above. For example, at 14:20 UTC it shows "09h 40m".
+                    String sTimer = TR.get(Customization.TRKey.StrNewRewardsIn) + " " + String.format(Locale.ENGLISH, "%02dh %02dm", nextDateMin / 60, nextDateMin % 60);
                     m_labelTimer.setText(sTimer);
                     
                     // The reward scales with missed days. Three days since the last claim gives 3
