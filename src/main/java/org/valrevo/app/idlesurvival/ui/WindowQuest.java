@@ -1204,14 +1204,15 @@ public class WindowQuest extends UiWindows2 implements Customization.ChangeLevel
 
         /**
          * The animation index is clamped to 1..5. State 5 replays animation 3, and states 6 and 7
-         * show animation 5. The reopen icon is shown only in state 5, with its availability
-         * refreshed.
+         * show animation 5. The reopen icon and its waiting spinner are shown only in state 5, with
+         * its availability refreshed.
          */
         private void setState(int state) {
             m_currentAnimation = state;
             int id = MathUtils.clamp(m_currentAnimation, 1, 5);
 
             m_imageIconReopen.setVisible(m_currentAnimation == 5);
+            m_tableWait.setVisible(m_currentAnimation == 5);
             if (m_currentAnimation == 5) {
                 id = 3;
             }
@@ -1939,7 +1940,7 @@ public class WindowQuest extends UiWindows2 implements Customization.ChangeLevel
         int level = Customization.getDefaultRes();
         long curTime = TimeUtils.millis();
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        int week = Calendar.getInstance().get(Calendar.WEEK_OF_MONTH);
+        int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
 
         long curTimeDaily = Const.UnitInfo.getLong(QUEST_DAILY_LAST_TIME + "_" + level, 0);
         int curDayDaily = Const.UnitInfo.getInteger(QUEST_DAILY_LAST_DAY + "_" + level, 0);
@@ -1960,7 +1961,7 @@ public class WindowQuest extends UiWindows2 implements Customization.ChangeLevel
             generateDailyQuest(level, curTime, day);
         }
 
-        // Same rule for weekly quests, keyed on WEEK_OF_MONTH. The span 1000 * 60 * 60 * 24 * 7 =
+        // Same rule for weekly quests, keyed on WEEK_OF_YEAR. The span 1000 * 60 * 60 * 24 * 7 =
         // 604,800,000 still fits in an int before it is added to the long timestamp.
         if (curTimeWeekly + 1000 * 60 * 60 * 24 * 7 <= curTime || curDayWeekly != week) {
             generateWeeklyQuest(level, curTime, week);
@@ -2061,8 +2062,8 @@ public class WindowQuest extends UiWindows2 implements Customization.ChangeLevel
 
     public void changeRewardAvailable() {
         for (ChestView chestView : m_mapChestView.values()) {
-            // Every chest gets the availability reported for id 56, the first chest id handed out.
-            chestView.changeRewardAvailable(Customization.get().getGameMenu().rewardAvailable(56));
+            // Each chest gets the availability for its own id.
+            chestView.changeRewardAvailable(Customization.get().getGameMenu().rewardAvailable(chestView.m_id));
         }
     }
 
@@ -2255,6 +2256,7 @@ public class WindowQuest extends UiWindows2 implements Customization.ChangeLevel
                     allComplete = false;
                 }
 
+                boolean wasReady = unitQuest.isReady();
                 unitQuest.setReady(quest.ready);
 
                 // Claimed quests stay hidden whatever the game data says. A relayout is requested
@@ -2268,7 +2270,7 @@ public class WindowQuest extends UiWindows2 implements Customization.ChangeLevel
                     unitQuest.setHidden(quest.hidden);
                 }
 
-                if (quest.ready && !unitQuest.m_used) {
+                if (quest.ready && !unitQuest.m_used && !wasReady) {
                     String objStr = unitQuest.m_objType != null ? unitQuest.m_objType.name() + unitQuest.m_level : "";
                     String specStr = unitQuest.m_specialization != null ? unitQuest.m_specialization.name() + unitQuest.m_level : objStr;
                     Customization.getA().fbQuestLocation(specStr, unitQuest.m_task.name(), String.valueOf(Customization.getCurLocation()), "completed");
