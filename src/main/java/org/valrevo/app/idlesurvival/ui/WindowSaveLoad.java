@@ -354,10 +354,10 @@ public class WindowSaveLoad extends UiWindows2
     private void startSave()
     {
         m_appCallback.saveData("save.dat", m_bytesSave);
-        // The stored value is already 15 minutes ahead, and updateStatus adds another delta.
-        // Saving at time T therefore keeps Save disabled until T + 30 min, and the countdown
-        // starts at 0:30:00.
-        m_timeLastSave = System.currentTimeMillis() + deltaTimeLastSave;
+        // The stored value is the save time, and updateStatus adds the delta.
+        // Saving at time T therefore keeps Save disabled until T + 15 min, and the countdown
+        // starts at 0:15:00.
+        m_timeLastSave = System.currentTimeMillis();
         RemoteSettings.putLong(KEY_TIME_LAST_SAVE, m_timeLastSave);
         updateStatus();
     }
