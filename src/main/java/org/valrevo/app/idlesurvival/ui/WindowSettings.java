@@ -356,7 +356,7 @@ public class WindowSettings extends UiWindows2
         label.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y){
-                Gdx.app.getClipboard().setContents(userId);
+                Gdx.app.getClipboard().setContents(Customization.get().getVersionName());
                 if(Customization.get().getGameMenu().getAppCallback() != null){
                     Customization.get().getGameMenu().getAppCallback().showToast(TR.get(Customization.TRKey.StrTextCopy), true);
                 }
