@@ -226,10 +226,11 @@ public class WindowStack extends UiWindows2 implements Customization.ChangeLevel
 					m_keyEnable = REWARD_STACK_1_ENABLE + m_levelIndex;
 					m_keyItem = REWARD_STACK_1_ITEM + m_levelIndex;
 					bgName = "stack_reward_bg";
-					// Progress is keyed by day of month only. A stored day that differs from
+					// Progress is keyed by year and day of year. A stored day that differs from
 					// today's resets the stack, and the -1 default makes a first run always count
 					// as a new day.
-					final int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+					final Calendar now = Calendar.getInstance();
+					final int day = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 					final int dayInfo = Const.UnitInfo.getInteger(keyDay, -1);
 					if (day != dayInfo) {
 						// On a new day the saved index is overwritten with 0 before anything is
@@ -257,7 +258,8 @@ public class WindowStack extends UiWindows2 implements Customization.ChangeLevel
 					m_keyEnable = REWARD_STACK_2_ENABLE + m_levelIndex;
 					m_keyItem = REWARD_STACK_2_ITEM + m_levelIndex;
 					bgName = "stack_reward_character_bg";
-					final int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+					final Calendar now = Calendar.getInstance();
+					final int day = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
 					final int dayInfo = Const.UnitInfo.getInteger(keyDay, -1);
 					if (day != dayInfo) {
 						Const.UnitInfo.putInteger(keyDay, day);
