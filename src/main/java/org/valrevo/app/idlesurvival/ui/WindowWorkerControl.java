@@ -336,8 +336,10 @@ public class WindowWorkerControl extends UiWindows2 {
         if (m_uiWorkerCountCallback == null) return;
         int sum = 0;
         for(var cont : m_controllers.values()) sum += cont.getCount();
-        // Only increases are blocked when no villager is free; decreases always go through.
+        // Only increases are blocked when no villager is free; decreases go through down to 0.
         if (sum >= m_uiWorkerCountCallback.getWorkerCount() && delta > 0)
+            return;
+        if (count + delta < 0)
             return;
 
         // The callback is told count+delta before the row clamps it for display.
