@@ -63,7 +63,7 @@ public class WindowsChestBase extends UiWindows2 implements UiImageAnimation.Ani
                 // initContent clears m_imageIcon and only createBase sets it. It stays null when
                 // the content came from createChestDescr, and then the button closes the window at
                 // once.
-                UiImageAnimation anim = (UiImageAnimation) m_imageIcon;
+                UiImageAnimation anim = m_imageIcon instanceof UiImageAnimation ? (UiImageAnimation) m_imageIcon : null;
                 if (anim != null) {
                     anim.start(false);
                     Customization.sound().playFx(SoundHelper.SoundId.SoundChestOpen);
