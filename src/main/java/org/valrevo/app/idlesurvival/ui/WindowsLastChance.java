@@ -58,8 +58,8 @@ public class WindowsLastChance extends UiWindows2 {
         Vector2 szImg = Utils.sizeRate(img, bg);
         Table layoutTable = new Table();
         layoutTable.add(img).grow().top().padTop(Utils.CVal.percentHeight(0.02f, padding))
-                .width(Utils.CVal.percentWidth(szImg.x, padding))
-                .height(Utils.CVal.percentHeight(szImg.y, padding));
+                .width(Utils.CVal.percentWidth(szImg.x, bg))
+                .height(Utils.CVal.percentHeight(szImg.y, bg));
         icon.add(layoutTable);
 
         String labelStr = TR.get(Customization.TRKey.StrLastChanceDescr);
