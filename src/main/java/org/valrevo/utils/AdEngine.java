@@ -1607,6 +1607,7 @@ public class AdEngine implements Menu.AdsCallback {
             if (!enabled) return false;
             int index = pickReadyTierIndex();
             if (index < 0) return false;
+            if (rewardedTiers[index] == null || !rewardedTiers[index].isReady()) return false;
             showTier(index, result, amount, placement);
             return true;
         }
@@ -1652,6 +1653,7 @@ public class AdEngine implements Menu.AdsCallback {
                 // The persisted key gets now plus the delay-after-reward, as for the main rewarded
                 // ad.
                 long tLast = System.currentTimeMillis() + m_interDelayAfterReward * 1000L;
+                m_interstitialLastShowTime.set(tLast);
                 RemoteSettings.putLong(LAST_AD_INTERSTITIAL_SHOW_TIME, tLast);
                 long now = System.currentTimeMillis();
                 onTierComplete(now, tierIndex);
@@ -1735,6 +1737,7 @@ public class AdEngine implements Menu.AdsCallback {
             if (!enabled) return false;
             int index = pickReadyTierIndex();
             if (index < 0) return false;
+            if (interstitialTiers[index] == null || !interstitialTiers[index].isReady()) return false;
             showTier(index);
             return true;
         }
@@ -1765,6 +1768,7 @@ public class AdEngine implements Menu.AdsCallback {
                 addResult(new Menu.AdsResult(Menu.AdsResult.Type.AdIntrFinish, 0.0, 0), true);
                 Customization.getA().fbInterstitialFinish(maxAd.getRevenue());// sdk fb
 
+                m_interstitialLastShowTime.set(System.currentTimeMillis());
                 RemoteSettings.putLong(LAST_AD_INTERSTITIAL_SHOW_TIME, System.currentTimeMillis());
                 long now = System.currentTimeMillis();
                 onTierComplete(now, tierIndex);
