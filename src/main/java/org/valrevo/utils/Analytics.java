@@ -97,6 +97,9 @@ public class Analytics implements Menu.AnalyticsCallback {
     private final int m_variant;
     private final String m_variantStr;
 
+    private boolean m_sendInstall;
+    private boolean m_sendDayOne;
+
     /**
      * The first-start time is written before the user id because both use the same timestamp t.
      */
@@ -198,14 +201,14 @@ public class Analytics implements Menu.AnalyticsCallback {
         Adjust.disable();
 
         if(isFirstStart) {
-            Adjust.trackEvent(new AdjustEvent("jvzpfa")); // install
+            m_sendInstall = true; // install
         }
 
         long time_first_start = RemoteSettings.getLong(SETTINGS_TIME_FIRST_START, 0);
         // 24 * 60 * 60 * 1000 = 86,400,000 ms. This is checked only at construction, so it fires
         // on the first start that comes a day or more after the first launch.
         if(time_first_start>0 && (t - time_first_start) >= 24 /*hours*/ * 60 /*min*/ * 60 /*sec*/ * 1000) {
-            adjustOneShot("v5zc0u");
+            m_sendDayOne = true;
         }
 
         String testName = Customization.getConfig().getString("test_name", "");
@@ -228,6 +231,16 @@ public class Analytics implements Menu.AnalyticsCallback {
     @Override public void startTracking() {
         Logger.log(TAG, "startTracking");
         Adjust.enable();
+
+        if(m_sendInstall) {
+            m_sendInstall = false;
+            Adjust.trackEvent(new AdjustEvent("jvzpfa")); // install
+        }
+
+        if(m_sendDayOne) {
+            m_sendDayOne = false;
+            adjustOneShot("v5zc0u");
+        }
 
         Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> currentConsentSettings = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
         currentConsentSettings.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, FirebaseAnalytics.ConsentStatus.GRANTED);
@@ -286,7 +299,7 @@ public class Analytics implements Menu.AnalyticsCallback {
         Bundle params = new Bundle();
         params.putDouble(FirebaseAnalytics.Param.VALUE, value);
         params.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "coins");
-        m_firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY, params);
+        m_firebaseAnalytics.logEvent(FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY, params);
     }
 
     @Override public void fbContent(String name) {
@@ -652,6 +665,8 @@ public class Analytics implements Menu.AnalyticsCallback {
         adjustEvent.addCallbackParameter("craft_full_name", craftFullName);
         adjustEvent.addCallbackParameter("version", m_variantStr);
 
+        Adjust.trackEvent(adjustEvent);
+
         // yandex
         Map<String,Object> paramY = new HashMap<>();
         paramY.put("time", timeStr);
@@ -670,6 +685,8 @@ public class Analytics implements Menu.AnalyticsCallback {
 
         adjustEvent.addCallbackParameter("time", cur+"");
         adjustEvent.addCallbackParameter("version", m_variantStr);
+
+        Adjust.trackEvent(adjustEvent);
 
         Logger.log(TAG, "fbTime " + cur);
     }
@@ -769,6 +786,8 @@ public class Analytics implements Menu.AnalyticsCallback {
         adjustEvent.addCallbackParameter("step_name", state);
         adjustEvent.addCallbackParameter("time", timeStr);
         adjustEvent.addCallbackParameter("version", m_variantStr);
+
+        Adjust.trackEvent(adjustEvent);
 
         // yandex
         Map<String,Object> paramY = new HashMap<>();
@@ -931,6 +950,8 @@ public class Analytics implements Menu.AnalyticsCallback {
         adjustEvent.addCallbackParameter("error_code", mediationError);
         adjustEvent.addCallbackParameter("version", m_variantStr);
 
+        Adjust.trackEvent(adjustEvent);
+
         Logger.log(TAG, "fbInterstitialError");
     }
 
@@ -944,6 +965,8 @@ public class Analytics implements Menu.AnalyticsCallback {
         adjustEvent.addCallbackParameter("error_type", networkError);
         adjustEvent.addCallbackParameter("error_code", mediationError);
         adjustEvent.addCallbackParameter("version", m_variantStr);
+
+        Adjust.trackEvent(adjustEvent);
 
         Logger.log(TAG, "fbRewardError");
     }
@@ -967,6 +990,8 @@ public class Analytics implements Menu.AnalyticsCallback {
         adjustEvent.addCallbackParameter("transaction_id", transactionId);
         adjustEvent.addCallbackParameter("time", timeStr);
         adjustEvent.addCallbackParameter("version", m_variantStr);
+
+        Adjust.trackEvent(adjustEvent);
 
         // yandex
         if(status == Menu.AnalyticsCallback.OfferStatus.show) {

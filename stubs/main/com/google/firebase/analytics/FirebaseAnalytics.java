@@ -14,6 +14,7 @@ public class FirebaseAnalytics {
 
     public static class Event {
         public static final String AD_IMPRESSION = "ad_impression";
+        public static final String EARN_VIRTUAL_CURRENCY = "earn_virtual_currency";
         public static final String LEVEL_START = "level_start";
         public static final String POST_SCORE = "post_score";
         public static final String SELECT_CONTENT = "select_content";
