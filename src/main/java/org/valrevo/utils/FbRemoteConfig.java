@@ -69,14 +69,12 @@ public class FbRemoteConfig implements Menu.RemoteConfigCallback {
                     Logger.log(TAG, "onComplete Fetch failed");
 
                     // After a failed fetch, previously fetched values are activated. If that also
-                    // fails, the map keeps its defaults and complete is not called.
+                    // fails, the map keeps its defaults and complete is still called.
                     m_firebaseRemoteConfig.activate().addOnCompleteListener(m_activity, new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
-                            Logger.log(TAG, "onComplete activate result=" + task.getResult() + " isSuccessful=" + task.isSuccessful());
-                            if (task.isSuccessful()) {
-                                loadDataFromConfig();
-                            }
+                            Logger.log(TAG, "onComplete activate result=" + (task.isSuccessful() ? task.getResult() : null) + " isSuccessful=" + task.isSuccessful());
+                            loadDataFromConfig();
                         }
                     });
                 }
