@@ -168,7 +168,9 @@ public class Logger
      * Callbacks are invoked on RcvThread, not on the caller's thread.
      */
     public void regCallback(DebugUdpCallback cb){
-        listCallback.add(cb);
+        synchronized (listCallback) {
+            listCallback.add(cb);
+        }
     }
 
     private void _log(String tag, String mes){
@@ -290,7 +292,7 @@ public class Logger
     class RcvThread extends Thread{
         private DatagramSocket socket;
         private final byte[] buf = new byte[256];
-        private boolean m_running = false;
+        private volatile boolean m_running = false;
 
         /**
          * true starts the thread only if it is not already running. false just clears the flag;
@@ -314,6 +316,9 @@ public class Logger
             } catch (SecurityException | SocketException e) {
                 e.printStackTrace();
             }
+            if (socket == null) {
+                return;
+            }
 
             while (m_running){
                 // Datagrams longer than 256 bytes are cut to 256.
@@ -324,6 +329,7 @@ public class Logger
                     continue;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 String s = new String(packet.getData(), 0, packet.getLength());
@@ -375,7 +381,11 @@ public class Logger
                     // Echoes the accepted packet text into the send queue.
                     _sendAsync(s);
 
-                    for(DebugUdpCallback cb: listCallback){
+                    ArrayList<DebugUdpCallback> callbacks;
+                    synchronized (listCallback) {
+                        callbacks = new ArrayList<>(listCallback);
+                    }
+                    for(DebugUdpCallback cb: callbacks){
                         cb.rcv(tag, value_c, value_f);
                     }
                 }
