@@ -488,13 +488,13 @@ public class RemoteSettings
                 URLConnection conn = url.openConnection();
                 conn.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = input.read(data)) != -1)
-                    resStr.write(data, 0, count);
-
-                input.close();
+                try (InputStream input = new BufferedInputStream(conn.getInputStream(), 8192))
+                {
+                    byte data[] = new byte[1024];
+                    int count;
+                    while ((count = input.read(data)) != -1)
+                        resStr.write(data, 0, count);
+                }
             }
             catch (Exception e)
             {
@@ -610,6 +610,10 @@ public class RemoteSettings
                             Logger.log(TAG, "downloadComplete " + url);
                         }
                         catch (Exception e) {}
+                        finally
+                        {
+                            pixmap.dispose();
+                        }
                     }
 
                     @Override
