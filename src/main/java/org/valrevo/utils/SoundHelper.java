@@ -1043,10 +1043,15 @@ public class SoundHelper {
 		private void startMusic(MASound sound, boolean looping) {
 			// A track that is still playing becomes the one fading out. A track that has stopped
 			// is rewound now.
-			if (m_music != null) {
-				if(m_music.isPlaying())
+			if (m_musicDown == sound)
+				m_musicDown = null;
+
+			if (m_music != null && m_music != sound) {
+				if(m_music.isPlaying()) {
+					if (m_musicDown != null && m_musicDown != m_music)
+						resetMusic(m_musicDown);
 					m_musicDown = m_music;
-				else {
+				} else {
 					resetMusic(m_music);
 					m_music = null;
 				}
@@ -1078,6 +1083,7 @@ public class SoundHelper {
 				return;
 			}
 
+			m_waitLoading = false;
 			startMusic(musicLoaded, looping);
 		}
 	}
