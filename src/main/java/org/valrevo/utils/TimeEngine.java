@@ -75,7 +75,12 @@ public class TimeEngine {
 	private void process(int delta) {
 		if (!m_timeValid.get() || TimeUtils.millis() - m_lastSyncAt
 			> RESYNC_INTERVAL_MS) {
+			long previousSyncAt = m_lastSyncAt;
 			syncTimeFromInternet();
+			// A failed resync keeps a valid clock running until a later sync succeeds.
+			if (m_lastSyncAt == previousSyncAt && m_timeValid.get()) {
+				m_currentTime.addAndGet(Math.min(10000, delta));
+			}
 		} else {
 			// Each step is capped at 10 s, so a long stall of the thread advances the clock by at
 			// most 10 s.
