@@ -366,13 +366,14 @@ public abstract class Menu implements Element.UiCallback {
         showState(m_newState);
     }
     /**
-     * A request made during a transition is queued, but the hiding pass below still runs for it.
+     * A request made during a transition is queued and applied once that transition ends.
      * The wait set only ever grows here and shrinks in action().
      */
     protected void setState(Customization.IdState state) {
         if (m_transition) {
             // копим смену состояний для перехода
             m_queueStates.addLast(state);
+            return;
         }
         if (m_currentState == state) {
             return;
@@ -755,8 +756,8 @@ public abstract class Menu implements Element.UiCallback {
                 Actions.fadeIn(0.12f),
                 Actions.delay(duration),
                 Actions.fadeOut(0.15f),
-                Actions.removeActor(),
-                Actions.run(() -> target.getStage().removeListener(hideOnTouchOutside))
+                Actions.run(() -> stage.removeListener(hideOnTouchOutside)),
+                Actions.removeActor()
         ));
     }
 
