@@ -230,7 +230,7 @@ public class UiButton extends Button implements Element.SizeInfo {
 
         m_imageBg.setDrawable(  new TextureRegionDrawable(Customization.getAtlasRegion(m_atlas, m_bgName) ) );
 
-        if ( m_bgNameDown != null ) {
+        if ( m_bgNameDown != null && m_imageBgDown != null ) {
             m_imageBgDown.setDrawable( new TextureRegionDrawable(Customization.getAtlasRegion(m_atlas, m_bgNameDown))  );
         }
 
@@ -262,12 +262,12 @@ public class UiButton extends Button implements Element.SizeInfo {
         if(m_bgNameDisabled != null) {
             if(isDisabled) {
                 m_imageBg.setDrawable(new TextureRegionDrawable( Customization.getAtlasRegion(m_atlas, m_bgNameDisabled))  );
-                if( m_bgNameDownDisabled != null) {
+                if( m_bgNameDownDisabled != null && m_imageBgDown != null) {
                     m_imageBgDown.setDrawable(new TextureRegionDrawable(Customization.getAtlasRegion(m_atlas, m_bgNameDownDisabled)));
                 }
             } else {
                 m_imageBg.setDrawable(new TextureRegionDrawable( Customization.getAtlasRegion(m_atlas, m_bgName)) );
-                if( m_bgNameDown != null) {
+                if( m_bgNameDown != null && m_imageBgDown != null) {
                     m_imageBgDown.setDrawable(new TextureRegionDrawable(Customization.getAtlasRegion(m_atlas, m_bgNameDown)));
                 }
             }
@@ -349,12 +349,12 @@ public class UiButton extends Button implements Element.SizeInfo {
                 m_checked = isChecked();
                 if(m_checked) {
                     m_imageBg.setDrawable(new TextureRegionDrawable( Customization.getAtlasRegion(m_atlas, m_bgNameChecked))  );
-                    if( m_bgNameDownChecked != null) {
+                    if( m_bgNameDownChecked != null && m_imageBgDown != null) {
                         m_imageBgDown.setDrawable(new TextureRegionDrawable(Customization.getAtlasRegion(m_atlas, m_bgNameDownChecked)));
                     }
                 } else {
                     m_imageBg.setDrawable(new TextureRegionDrawable( Customization.getAtlasRegion(m_atlas, m_bgName)) );
-                    if( m_bgNameDown != null) {
+                    if( m_bgNameDown != null && m_imageBgDown != null) {
                         m_imageBgDown.setDrawable(new TextureRegionDrawable(Customization.getAtlasRegion(m_atlas, m_bgNameDown)));
                     }
                 }
