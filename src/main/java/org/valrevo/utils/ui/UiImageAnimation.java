@@ -187,7 +187,7 @@ public class UiImageAnimation extends Image implements Element.SizeInfo {
             @Override
             public void event(AnimationState.TrackEntry entry, Event event) {
                 if (m_callback != null) {
-                    m_callback.event(m_parent, entry.getAnimation().getName());
+                    m_callback.event(m_parent, event.getData().getName());
                     m_callback.event(event.getData().getName());
                 }
             }
@@ -212,6 +212,13 @@ public class UiImageAnimation extends Image implements Element.SizeInfo {
         }
         //---------------------------------------------------------------------------------------------------------------------------------------------
         public void setFlip(boolean horizontal, boolean vertical) {
+            Bone rootBone = m_skeleton.getRootBone();
+            if (m_horizontal && !horizontal) {
+                rootBone.setScaleX(rootBone.getData().getScaleX());
+            }
+            if (m_vertical && !vertical) {
+                rootBone.setScaleY(rootBone.getData().getScaleY());
+            }
             m_horizontal = horizontal;
             m_vertical = vertical;
         }
