@@ -29,7 +29,7 @@ public class UiLabel extends Label {
     private boolean          m_fontSizeScreenHeight= false;
 
     private boolean          m_markupEnabled       = false;
-    private boolean          m_flagFixStyle        = false;
+    private boolean          m_flagFixStyle;
     private float            m_fontScale           = 1.0f;
     private Color            m_borderColor         = null;
 
@@ -43,11 +43,11 @@ public class UiLabel extends Label {
     }
 
     public UiLabel(CharSequence text, Skin skin) {
-        super(text, skin);
+        super(text, new LabelStyle(skin.get(LabelStyle.class)));
     }
 
     public UiLabel(CharSequence text, Skin skin, int align) {
-        super(text, skin);
+        super(text, new LabelStyle(skin.get(LabelStyle.class)));
         setAlignment(align);
     }
 
