@@ -868,6 +868,8 @@ public class UiLayout extends Group implements Element.SizeInfo
             
             /* Отступы задника приводятся к масштабу текстур */
             m_backgroundElement.pos.scl(0.35f);
+            if (m_backgroundElement.size == null)
+                m_backgroundElement.size = new Vector2();
             m_backgroundElement.size.scl(0.35f);            
             final float w , h;
             w = m_backgroundElement.pos.x + m_backgroundElement.size.x;
