@@ -10,6 +10,7 @@ import org.valrevo.app.Customization;
 public class UiParticleEffectActor extends Actor {
 
     private final ParticleEffect m_particleEffect;
+    private float m_appliedScale = 1f;
     protected float lastDelta;
 
     public UiParticleEffectActor() {
@@ -21,7 +22,8 @@ public class UiParticleEffectActor extends Actor {
         super.sizeChanged();
         // Scale is relative to a 1200 px screen height; for example, 600 px gives 0.5.
         float scale = Gdx.graphics.getHeight() / 1200f;
-        m_particleEffect.scaleEffect(scale);
+        m_particleEffect.scaleEffect(scale / m_appliedScale);
+        m_appliedScale = scale;
     }
     @Override
     public void draw (Batch batch, float parentAlpha) {
