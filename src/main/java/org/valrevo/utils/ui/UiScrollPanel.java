@@ -187,6 +187,7 @@ public class UiScrollPanel<K, T extends UiLayout & UiScrollPanel.AbstractScrollI
                             .colspan(m_columns)
                             .height(bgSize.y)
                             .width(bgSize.x);
+                    m_mainTable.row();
                     col = 0;
                 } else {
                     if (col % m_columns == 0 && col > 0) {
