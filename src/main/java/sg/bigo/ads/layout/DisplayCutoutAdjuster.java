@@ -235,6 +235,15 @@ public final class DisplayCutoutAdjuster {
       } else {
          int offsetX = adjustedRect.left - originalRect.left;
          int offsetY = adjustedRect.top - originalRect.top;
+         // The measured rect already includes any earlier margin shift that has been laid out,
+         // so add it back.
+         Rect margins = this.originalMargins.get(view);
+         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+         if (margins != null && !view.isLayoutRequested() && layoutParams instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
+            offsetX += (params.leftMargin - margins.left) - (params.rightMargin - margins.right);
+            offsetY += (params.topMargin - margins.top) - (params.bottomMargin - margins.bottom);
+         }
          Objects.toString(originalRect);
          Objects.toString(adjustedRect);
          // A margin shift moves the view through layout rather than translating it.
@@ -258,13 +267,13 @@ public final class DisplayCutoutAdjuster {
          Objects.toString(adjustedRect);
       } else {
          // Mode 0 moves the view by translation, leaving layout and margins untouched. The
-         // translation is set to the net shift measured in this pass.
+         // measured rect already includes the current translation, so this pass's shift adds to it.
          float translationX = adjustedRect.left - originalRect.left;
          float translationY = adjustedRect.top - originalRect.top;
          Objects.toString(originalRect);
          Objects.toString(adjustedRect);
-         view.setTranslationX(translationX);
-         view.setTranslationY(translationY);
+         view.setTranslationX(view.getTranslationX() + translationX);
+         view.setTranslationY(view.getTranslationY() + translationY);
       }
 
    }
