@@ -33,4 +33,12 @@ public class GameStateStorageTest {
         // a broken entry makes the whole save unreadable, so the level starts from its defaults
         assertNull(GameStateStorage.load(saved.save() + "5!4|"));
     }
+
+    @Test
+    public void workerEntryWithoutInviteTimeAndGroupLoads() {
+        // a worker entry of five fields gets the default invite time, group and work
+        WorkerObject.State worker = GameStateStorage.load("1!(0.25,0.75);90.0;0;0;2;|").m_workerStates.get(0);
+        assertEquals(new Vector2(0.25f, 0.75f), worker.pos);
+        assertEquals(-100f, worker.timeInvite, 0f);
+    }
 }

@@ -194,6 +194,28 @@ public class RewardsPlayTest {
         gl(() -> { s_menu.getGameTutorial().setState(before); return null; });
     }
 
+    @Test
+    public void chestInfoWindowClosesOnOpen() throws Exception {
+        WindowsChestBase window = (WindowsChestBase) s_menu.getElement(Customization.IdElement.EWindowChestBase).m_actor;
+        ClickListener open = (ClickListener) ((UiShopButton) field(window, "m_butOpen")).getListeners().peek();
+        // The shop's Info button shows the base chest as a still picture; Open closes the window.
+        gl(() -> { s_menu.event(Customization.IdElement.EShopWindow, Element.EventType.Click, new Variant(2), new Variant(Const.ShopType.ChestsBase.ordinal()));
+            return null; });
+        waitFor(() -> field(window, "m_imageIcon") != null);
+        gl(() -> { open.clicked(null, 0, 0); return null; });
+        waitFor(() -> !window.isVisible());
+    }
+
+    @Test
+    public void workerRowGoesNoLowerThanZero() throws Exception {
+        WindowWorkerControl window = (WindowWorkerControl) s_menu.getElement(Customization.IdElement.EWindowWorkerControl).m_actor;
+        Object ore = ((Map<?, ?>) field(window, "m_controllers")).get(Const.ObjType.Ore);
+        ClickListener minus = (ClickListener) ((UiButton) field(ore, "m_butMinus")).getListeners().peek();
+        // One minus more than the row holds leaves the level state at 0 ore workers.
+        assertEquals(0, (int) gl(() -> { for (int i = (int) field(ore, "m_count"); i >= 0; i--) minus.clicked(null, 0, 0);
+            return (int) field(field(field(state(), "m_state"), "m_data"), "m_oreWorkerCount"); }));
+    }
+
     /** The claim buttons of the daily and weekly quests. */
     private static LinkedList<UiTextButton> claimButtons(WindowQuest quest) throws Exception {
         LinkedList<UiTextButton> out = new LinkedList<>();
