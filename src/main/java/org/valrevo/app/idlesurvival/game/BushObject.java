@@ -99,20 +99,20 @@ public class BushObject extends StaticObject {
 	}
 
 	@Override
-	public Utils.Pair<Const.ObjType, Integer> getValue(int attack, Const.ObjType objectType, BaseObject owner) {
+	public Utils.Pair<Const.ObjType, Integer> getValue(int count, Const.ObjType objectType, BaseObject owner) {
 		// Returns null when empty; otherwise the take is capped at what is left, and emptying the
 		// bush starts the cooldown.
 		if (m_count <= 0)
 			return null;
-		if (attack > m_count)
-			attack = m_count;
-		m_count = Math.max(0, m_count - attack);
+		if (count > m_count)
+			count = m_count;
+		m_count = Math.max(0, m_count - count);
 		if (m_count <= 0) {
 			m_cooldown = Const.BushCooldown;
 		    m_busy = true;
 		}
 		setVisual();
-		return new Utils.Pair<>(Const.ObjType.Food, attack);
+		return new Utils.Pair<>(Const.ObjType.Food, count);
 	}
 
 	@Override

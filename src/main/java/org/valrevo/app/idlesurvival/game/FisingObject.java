@@ -11,8 +11,8 @@ import org.valrevo.utils.Utils;
 public class FisingObject extends StaticObject {
     private boolean m_busy;
 
-    public FisingObject(int id, World world, Vector2 pos, Ground ground, int level) {
-        super(id, Const.ObjType.FishingPlace, world, pos, ground, level);
+    public FisingObject(int id, World world, Vector2 pos, Ground ground, int variant) {
+        super(id, Const.ObjType.FishingPlace, world, pos, ground, variant);
         m_busy = false;
     }
 
@@ -32,7 +32,7 @@ public class FisingObject extends StaticObject {
     }
 
     @Override
-    public Utils.Pair<Const.ObjType, Integer> getValue(int level, Const.ObjType role, BaseObject obj) {
-        return new Utils.Pair<Const.ObjType, Integer>(Const.ObjType.Food, level);
+    public Utils.Pair<Const.ObjType, Integer> getValue(int count, Const.ObjType objType, BaseObject obj) {
+        return new Utils.Pair<Const.ObjType, Integer>(Const.ObjType.Food, count);
     }
 }

@@ -11,8 +11,8 @@ import org.valrevo.utils.Utils;
 public class GoldPlaceObject extends StaticObject {
     private boolean m_busy;
 
-    public GoldPlaceObject(int id, World world, Vector2 pos, Ground ground, int level) {
-        super(id, Const.ObjType.GoldPlace, world, pos, ground, level);
+    public GoldPlaceObject(int id, World world, Vector2 pos, Ground ground, int variant) {
+        super(id, Const.ObjType.GoldPlace, world, pos, ground, variant);
         m_busy = false;
     }
 
@@ -32,7 +32,7 @@ public class GoldPlaceObject extends StaticObject {
     }
 
     @Override
-    public Utils.Pair<Const.ObjType, Integer> getValue(int level, Const.ObjType role, BaseObject obj) {
-        return new Utils.Pair<Const.ObjType, Integer>(Const.ObjType.Gold, level);
+    public Utils.Pair<Const.ObjType, Integer> getValue(int count, Const.ObjType objType, BaseObject obj) {
+        return new Utils.Pair<Const.ObjType, Integer>(Const.ObjType.Gold, count);
     }
 }

@@ -119,8 +119,8 @@ public class KitchenObject extends BuildingObject implements BuildingObject.ExtI
 		}
 	}
 	@Override
-	public Utils.Pair<Integer, Boolean> putValue(int objId, Const.ObjType objType, boolean onlySimulate, boolean inBuffer) {
-		Utils.Pair<Integer, Boolean> tt= super.putValue(objId, objType, onlySimulate, inBuffer);
+	public Utils.Pair<Integer, Boolean> putValue(int count, Const.ObjType objType, boolean onlySimulate, boolean inBuffer) {
+		Utils.Pair<Integer, Boolean> tt= super.putValue(count, objType, onlySimulate, inBuffer);
 		if(m_level>=1 && tt==null) {
 			setTransparent(true);
 			// Each busy call lowers the sound by 0.025 until it is no longer above 0.1; for

@@ -71,9 +71,9 @@ public class MineObject extends StaticObject {
     }
 
     @Override
-    public Utils.Pair<Const.ObjType, Integer> getValue(int enegry, final Const.ObjType type, BaseObject objDst) {
-        // Always yields Gold equal to the energy passed in, whatever the type or destination.
-        return new Utils.Pair<>(Const.ObjType.Gold, enegry);
+    public Utils.Pair<Const.ObjType, Integer> getValue(int count, final Const.ObjType type, BaseObject objDst) {
+        // Always yields Gold equal to the count passed in, whatever the type or destination.
+        return new Utils.Pair<>(Const.ObjType.Gold, count);
     }
 
     @Override

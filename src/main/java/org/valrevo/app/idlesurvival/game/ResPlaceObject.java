@@ -13,8 +13,8 @@ public class ResPlaceObject extends StaticObject {
     private final Const.ObjType m_resType;
     private boolean m_busy;
 
-    public ResPlaceObject(int id, Const.ObjType objType, World world, Vector2 pos, Ground ground, int level) {
-        super(id, objType, world, pos, ground, level);
+    public ResPlaceObject(int id, Const.ObjType objType, World world, Vector2 pos, Ground ground, int variant) {
+        super(id, objType, world, pos, ground, variant);
         m_busy = false;
 
         switch (objType) {

@@ -30,9 +30,9 @@ public class StaticObject extends BaseObject {
     protected final Const.Geometry m_geom;
     protected final ArrayList<Vector3> m_gDepr;
 
-    public StaticObject(int idMap, Const.ObjType type, String komplex, World world, Vector2 pos, Ground ground, int korpus, int duplex,
+    public StaticObject(int idMap, Const.ObjType type, String state, World world, Vector2 pos, Ground ground, int teamId, int variant,
                         MapCallback callback) {
-        super(idMap, type, world, ground, korpus);
+        super(idMap, type, world, ground, teamId);
 
         m_mapCallback = callback;
         m_light = new LinkedList<>();
@@ -67,7 +67,7 @@ public class StaticObject extends BaseObject {
                 break;
             case Stone:
                 // Stone accepts variants 1 to 25 only; anything else throws.
-                switch (duplex) {
+                switch (variant) {
                     case 1:
                     case 2:
                     case 3:
@@ -94,15 +94,15 @@ public class StaticObject extends BaseObject {
                     case 24:
                     case 25:
                         createBody(pos, new Vector2(0.5f, 0.51f), 0.7f, BodyDef.BodyType.StaticBody,
-                                Customization.getAtlas().findRegion("stone" + duplex));
+                                Customization.getAtlas().findRegion("stone" + variant));
                         break;
                     default:
-                        throw new IllegalStateException("Unexpected value: " + duplex);
+                        throw new IllegalStateException("Unexpected value: " + variant);
                 }
                 break;
             case Bones:
                 createBody(pos, new Vector2(0.5f, 0.5f), 0.5f, BodyDef.BodyType.StaticBody,
-                        Customization.getAtlas().findRegion("bones" + duplex));
+                        Customization.getAtlas().findRegion("bones" + variant));
                 break;
             case Mine:
                 if (Customization.getDefaultRes() == 1) {
@@ -120,7 +120,7 @@ public class StaticObject extends BaseObject {
                 }
                 break;
             case Decor:
-                createBody(pos, new Vector2(0.5f, 1f), 0.1f, BodyDef.BodyType.StaticBody, Customization.getAtlas().findRegion("decor" + duplex), true);
+                createBody(pos, new Vector2(0.5f, 1f), 0.1f, BodyDef.BodyType.StaticBody, Customization.getAtlas().findRegion("decor" + variant), true);
                 break;
             case HouseTree1:
                 m_commonShape = true;
@@ -148,35 +148,35 @@ public class StaticObject extends BaseObject {
                 createBody(pos, new Vector2(0.5f, 0.5f), 0.19f, BodyDef.BodyType.StaticBody, Customization.getAtlas("static_game").findRegion("cargo"));
                 break;
             case Cactus:
-                switch (duplex) {
+                switch (variant) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                         createBody(pos, new Vector2(0.5f, 0.27f), 0.5f, BodyDef.BodyType.StaticBody,
-                                Customization.getAtlas().findRegion("cactus" + duplex));
+                                Customization.getAtlas().findRegion("cactus" + variant));
                         break;
                     default:
-                        throw new IllegalStateException("Unexpected value: " + duplex);
+                        throw new IllegalStateException("Unexpected value: " + variant);
                 }
-                m_textureShadow = Customization.getAtlas().findRegion("shadow_cactus" + duplex);
+                m_textureShadow = Customization.getAtlas().findRegion("shadow_cactus" + variant);
                 break;
             case OrePlace:
-                switch (duplex) {
+                switch (variant) {
                     case 1:
                     case 2:
                         createBody(pos, new Vector2(0.5f, 0.51f), 0.7f, BodyDef.BodyType.StaticBody,
-                                Customization.getAtlas().findRegion("stone_ore" + duplex));
+                                Customization.getAtlas().findRegion("stone_ore" + variant));
                         break;
                     default:
-                        throw new IllegalStateException("Unexpected value: " + duplex);
+                        throw new IllegalStateException("Unexpected value: " + variant);
                 }
                 break;
             case GoldPlace:
-                if (duplex == 0) {
+                if (variant == 0) {
                     createBody(pos, new Vector2(0.5f, 0.5f), 10, BodyDef.BodyType.StaticBody, Customization.getAtlas("static_game").findRegion("fishing_place"));
                 } else {
-                    createBody(pos, new Vector2(0.5f, 0.5f), 0.5f, BodyDef.BodyType.StaticBody, Customization.getAtlas().findRegion("gold_place" + duplex));
+                    createBody(pos, new Vector2(0.5f, 0.5f), 0.5f, BodyDef.BodyType.StaticBody, Customization.getAtlas().findRegion("gold_place" + variant));
                 }
                 break;
             case BuildingOffer:
@@ -214,9 +214,9 @@ public class StaticObject extends BaseObject {
             for (int i = 0; i < m_geom.getCommon3().size(); i++)
                 createFixtureDef(m_geom.getCommon3().get(i), false, true);
 
-            // Lights exist only for common-shape objects, and duplex selects which light entries
+            // Lights exist only for common-shape objects, and variant selects which light entries
             // apply.
-            initLight(duplex);
+            initLight(variant);
         }
 
         // Only the first fixture is filtered. Category 0x04 with a mask clearing 0x08 lets these
@@ -235,14 +235,14 @@ public class StaticObject extends BaseObject {
         }
 
         // Saved state is applied last, after the body and fixtures exist.
-        loadState(komplex);
+        loadState(state);
     }
 
     /**
-     * Light keys have the form "light/<colour>/<korpus>", e.g. "light/ff8800/2". Only keys whose
-     * third part equals korpus are used. Without a callback or geometry, no lights are created.
+     * Light keys have the form "light/<colour>/<variant>", e.g. "light/ff8800/2". Only keys whose
+     * third part equals variant are used. Without a callback or geometry, no lights are created.
      */
-    protected void initLight(int korpus) {
+    protected void initLight(int variant) {
         if (m_mapCallback == null || m_geom == null)
             return;
 
@@ -256,7 +256,7 @@ public class StaticObject extends BaseObject {
             String[] fparts = fixture.split("/");
             if (fparts.length >= 3) {
                 int k = Utils.parseInt(fparts[2]);
-                if (korpus != k)
+                if (variant != k)
                     continue;
                 String sCol = fparts[1];
 
@@ -278,20 +278,20 @@ public class StaticObject extends BaseObject {
     }
 
     /**
-     * The shorter constructors default korpus and duplex to -1 and the callback to null. Without a
+     * The shorter constructors default teamId and variant to -1 and the callback to null. Without a
      * callback, initLight creates no lights.
      */
-    public StaticObject(int idMap, Const.ObjType type, String komplex, World world, Vector2 pos, Ground ground, int korpus, int duplex) {
-        this(idMap, type, komplex, world, pos, ground, korpus, duplex, null);
+    public StaticObject(int idMap, Const.ObjType type, String state, World world, Vector2 pos, Ground ground, int teamId, int variant) {
+        this(idMap, type, state, world, pos, ground, teamId, variant, null);
     }
     public StaticObject(int idMap, Const.ObjType type, World world, Vector2 pos, Ground ground) {
         this(idMap, type, null, world, pos, ground, -1, -1, null);
     }
-    public StaticObject(int idMap, Const.ObjType type, World world, Vector2 pos, Ground ground, int duplex) {
-        this(idMap, type, null, world, pos, ground, -1, duplex, null);
+    public StaticObject(int idMap, Const.ObjType type, World world, Vector2 pos, Ground ground, int variant) {
+        this(idMap, type, null, world, pos, ground, -1, variant, null);
     }
-    public StaticObject(int idMap, Const.ObjType type, String komplex, World world, Vector2 pos, Ground ground, MapCallback callback) {
-        this(idMap, type, komplex, world, pos, ground, -1, -1, callback);
+    public StaticObject(int idMap, Const.ObjType type, String state, World world, Vector2 pos, Ground ground, MapCallback callback) {
+        this(idMap, type, state, world, pos, ground, -1, -1, callback);
     }
 
     /**
@@ -299,12 +299,12 @@ public class StaticObject extends BaseObject {
      * exactly two parts are skipped. A non-numeric index stops parsing and returns what was
      * gathered so far. Null state counts as changed.
      */
-    protected boolean loadState(String komplex) {
-        if (komplex == null)
+    protected boolean loadState(String state) {
+        if (state == null)
             return true;
 
         boolean change = false;
-        String[] records = komplex.split("#");
+        String[] records = state.split("#");
         for (String rec : records) {
             String[] str = rec.split("=");
             if (str.length == 2) {
