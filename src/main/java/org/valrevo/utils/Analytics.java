@@ -1039,8 +1039,8 @@ public class Analytics implements Menu.AnalyticsCallback {
         Logger.log(TAG, "quest fullName=" + fullName);
     }
 
-    @Override public void fbQuestLocation(String number, String location, String name, String type) {
-        String fullName = name + "_" + number + "_" + location + "_" + type;
+    @Override public void fbQuestLocation(String number, String name, String location, String type) {
+        String fullName = location + "_" + number + "_" + name + "_" + type;
         // This is sent once per device for each distinct fullName.
         final String key = "key_quest_location_" + fullName;
 
@@ -1053,8 +1053,8 @@ public class Analytics implements Menu.AnalyticsCallback {
 
         Map<String, Object> params = new HashMap<>();
         params.put("number", number);
-        params.put("name", location);
-        params.put("location", name);
+        params.put("name", name);
+        params.put("location", location);
         params.put("status", type);
         params.put("full_name", fullName);
         params.put("time", timeStr);

@@ -266,17 +266,17 @@ public abstract class Menu implements Element.UiCallback {
             Customization.UiSizeY = (int) (m_backgroundElement.pos.y + m_backgroundElement.size.y);
         }
     }
-    protected Element.UiElementGeometry createGeometry(String name, int zIndex, Vector2 Size, int y) {
+    protected Element.UiElementGeometry createGeometry(String name, int hideType, Vector2 size, int alignment) {
         UiLayout.ElementInfo element = m_mapLayoutElements.get(name);
         // Every name used must exist in the layout loaded by setLayoutName.
         if (element == null) {
             throw new IllegalArgumentException("Invalid uiName=" + name);
         }
-        // A zero Size means using the layout's own size. A null Size is passed through unchanged.
-        if (Size != null && Size.isZero()) {
-            Size = element.size;
+        // A zero size means using the layout's own size. A null size is passed through unchanged.
+        if (size != null && size.isZero()) {
+            size = element.size;
         }
-        return new Element.UiElementGeometry(element.pos, zIndex, Size, null, y, Element.ScaleType.KeepAspectRatio, element.align, element.tooltipKey);
+        return new Element.UiElementGeometry(element.pos, hideType, size, null, alignment, Element.ScaleType.KeepAspectRatio, element.align, element.tooltipKey);
     }
 
     protected final Queue<Customization.IdState> m_queueStates = new Queue<>();

@@ -54,17 +54,17 @@ public class UiTextImage extends Stack implements Element.SizeInfo {
         this(m_imageRegionName, m_imageAtlasName, paddingRate, border, resizeFont, 0.5f, false, Const.textColor);
     }
 
-    public UiTextImage(String m_imageRegionName, String m_imageAtlasName, float paddingRate, int border, boolean resizeFont, float wrapWidthK, boolean marginStart, Color textColor) {
-        this(m_imageRegionName, m_imageAtlasName, paddingRate, border, 0, 0, 0, 0, resizeFont, Align.center, wrapWidthK, marginStart, textColor, 0, 0, 0, 0, 0, 0);
+    public UiTextImage(String m_imageRegionName, String m_imageAtlasName, float paddingRate, int border, boolean resizeFont, float wrapWidthK, boolean wrap, Color textColor) {
+        this(m_imageRegionName, m_imageAtlasName, paddingRate, border, 0, 0, 0, 0, resizeFont, Align.center, wrapWidthK, wrap, textColor, 0, 0, 0, 0, 0, 0);
     }
 
-    public UiTextImage(String m_imageRegionName, String m_imageAtlasName, float paddingX, float paddingY, float rateX, float rateY, boolean resizeFont, float wrapWidthK, boolean marginStart, Color textColor) {
+    public UiTextImage(String m_imageRegionName, String m_imageAtlasName, float paddingX, float paddingY, float rateX, float rateY, boolean resizeFont, float wrapWidthK, boolean wrap, Color textColor) {
         // paddingRate is 0 here, so the label goes into the explicit rectangle when both rates are
         // positive and is otherwise added bare.
-        this(m_imageRegionName, m_imageAtlasName, 0, 0, paddingX, paddingY, rateX, rateY, resizeFont, Align.center, wrapWidthK, marginStart, textColor, 0, 0, 0, 0, 0, 0);
+        this(m_imageRegionName, m_imageAtlasName, 0, 0, paddingX, paddingY, rateX, rateY, resizeFont, Align.center, wrapWidthK, wrap, textColor, 0, 0, 0, 0, 0, 0);
     }
 
-    public UiTextImage(String m_imageRegionName, String m_imageAtlasName, float paddingRate, int border, float paddingX, float paddingY, float rateX, float rateY, boolean resizeFont, int align, float wrapWidthK, boolean marginStart, Color textColor, int minWidth, int minHeight, int splitLeft, int splitTop, int splitRight, int splitBottom) {
+    public UiTextImage(String m_imageRegionName, String m_imageAtlasName, float paddingRate, int border, float paddingX, float paddingY, float rateX, float rateY, boolean resizeFont, int align, float wrapWidthK, boolean wrap, Color textColor, int minWidth, int minHeight, int splitLeft, int splitTop, int splitRight, int splitBottom) {
         UiNinePatchImage ninePatch = null;
         if (m_imageRegionName != null) {
             // A nonzero minWidth selects the nine-patch path. m_imageBg then becomes a sized
@@ -92,7 +92,7 @@ public class UiTextImage extends Stack implements Element.SizeInfo {
             m_imageBg = new Image();
         }
         m_label = new UiLabel("", textColor);
-        m_label.setWrap(marginStart, wrapWidthK);
+        m_label.setWrap(wrap, wrapWidthK);
         if (resizeFont) {
             m_label.setFontAutoSize(true);
         }

@@ -36,7 +36,7 @@ public class AirdropObject extends StaticObject {
     private boolean m_flagDraw;
     private boolean m_flagPlaySound;
 
-    public AirdropObject(int id, Const.ObjType type, World world, Vector2 pos, Ground ground, String strState, int standWorkers, AirdropCallback listener) {
+    public AirdropObject(int id, Const.ObjType type, World world, Vector2 pos, Ground ground, String strState, int amount, AirdropCallback listener) {
         // The base type is always Airdrop. The given type only selects which resource add() fills.
         super(id, Const.ObjType.Airdrop, world, pos, ground, 1);
 
@@ -56,7 +56,7 @@ public class AirdropObject extends StaticObject {
         m_countAll = 0;
 
         // Runs before loadState, so a saved param 7 overwrites these counts.
-        add(type, standWorkers);
+        add(type, amount);
 
         m_flagDraw = false;
         TextureAtlas.AtlasRegion tex = Customization.getAtlas().findRegion("cargo");

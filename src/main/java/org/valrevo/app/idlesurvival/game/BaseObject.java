@@ -132,7 +132,7 @@ public abstract class BaseObject {
         BaseObject findObject(int id);
         BaseObject findObject(ObjType objType);
         Vector2 getCameraPos(Vector2 offset);
-        void cameraSnake(float intensity, float time);
+        void cameraSnake(float duration, float intensity);
         boolean getFood(int count);
     }
     public OrderPosition m_orderPosition;

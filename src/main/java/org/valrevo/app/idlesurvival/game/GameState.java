@@ -2908,7 +2908,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback, Const.Sto
      * leftover tops up wood and then gold. A window is shown if anything was gained or a craft
      * existed.
      */
-    public void offlineRevenue(int dt, boolean tabOutAnimal)
+    public void offlineRevenue(int dt, boolean offlineMax)
     {
         if (dt <= 0)
             return;
@@ -3054,7 +3054,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback, Const.Sto
                 res.add(new Const.Resource(Const.ObjType.Detail, countForge));
             }
 
-            m_gameMenu.showOfflineRevenueWindow(buildType, buildComplete, level, res, tabOutAnimal);
+            m_gameMenu.showOfflineRevenueWindow(buildType, buildComplete, level, res, offlineMax);
         }
     }
 

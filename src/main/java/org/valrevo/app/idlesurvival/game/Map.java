@@ -513,7 +513,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
      * by up to 0.01, is converted to world fractions with x / WorldWidth + 0.5, so world x 0
      * becomes 0.5.
      */
-    public WorkerObject createObjWorker(boolean finish, boolean nearBonfire, int variant, boolean sleep) {
+    public WorkerObject createObjWorker(boolean finish, boolean nearBonfire, int variant, boolean emergence) {
         Vector2 pos;
 
         if (finish) {
@@ -534,7 +534,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
                 pos = new Vector2(0.5f, 1.05f);
             }
         }
-        return createWorkerObj(pos, variant, sleep);
+        return createWorkerObj(pos, variant, emergence);
     }
 
     /**
@@ -542,8 +542,8 @@ public class Map implements ContactListener, BaseObject.MapCallback {
      * updateStorageInWorker wires its storages now. Active speed-up and fast-production rewards
      * are passed on only when their value is above 5.
      */
-    private WorkerObject createWorkerObj(Vector2 pos, int variant, boolean sleep) {
-        WorkerObject work = new WorkerObject(new WorkerObject.State(pos, variant), m_objects, m_world, m_ground, m_pathFinder, m_globalSkill, sleep, this);
+    private WorkerObject createWorkerObj(Vector2 pos, int variant, boolean emergence) {
+        WorkerObject work = new WorkerObject(new WorkerObject.State(pos, variant), m_objects, m_world, m_ground, m_pathFinder, m_globalSkill, emergence, this);
         m_queueAdd.add(work);
         m_units.add(work);
         m_gameState.addWorker(work);
@@ -1114,8 +1114,8 @@ public class Map implements ContactListener, BaseObject.MapCallback {
     }
 
     @Override
-    public void cameraSnake(float power, float time) {
-        m_camera.snake(power, time);
+    public void cameraSnake(float duration, float intensity) {
+        m_camera.snake(duration, intensity);
     }
 
     @Override

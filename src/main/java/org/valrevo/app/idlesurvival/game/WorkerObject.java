@@ -120,7 +120,7 @@ public class WorkerObject extends DynamicObject {
 
     private BaseObject m_bonfire;
 
-    public WorkerObject(State state, ArrayList<BaseObject> unit, World world, Ground ground, PathFinder pathFinder, Map.GlobalSkill globalSkill, boolean customization, MapCallback mapCallback) {
+    public WorkerObject(State state, ArrayList<BaseObject> unit, World world, Ground ground, PathFinder pathFinder, Map.GlobalSkill globalSkill, boolean emergence, MapCallback mapCallback) {
         // The saved position is normalised with the world centre at 0.5, so (0.5, 0.5) places the
         // worker at world (0, 0).
         super(new Vector2(Const.WorldWidth * (state.pos.x - 0.5f), Const.WorldHeight * (state.pos.y - 0.5f)), Const.ObjType.Worker, world, ground, pathFinder, globalSkill, 1, state.variant);
@@ -184,7 +184,7 @@ public class WorkerObject extends DynamicObject {
             startWork(Work.WMoveToBonfire);
         }
 
-        if (customization) {
+        if (emergence) {
             createAnimEffect("emergence", true);
         }
 
@@ -1153,10 +1153,10 @@ public class WorkerObject extends DynamicObject {
             obj.putValue(1, null, true, false);
         }
         if (activeState == CurState.GetResource) {
-            Const.ObjType tt2 = null;
+            Const.ObjType requestedType = null;
             int cnt = 1;
             if (targetType == Const.ObjType.Airdrop) {
-                tt2 = m_airdropResType;
+                requestedType = m_airdropResType;
                 // An airdrop hands over everything still needed in one go.
                 cnt = Math.max(0, m_resourceCountTarget - m_resourceCount);
             }
@@ -1172,7 +1172,7 @@ public class WorkerObject extends DynamicObject {
                 }
             }
 
-            Utils.Pair<Const.ObjType, Integer> resInfo = obj.getValue(cnt, tt2, this);
+            Utils.Pair<Const.ObjType, Integer> resInfo = obj.getValue(cnt, requestedType, this);
             if (resInfo != null) {
                 m_resourceType = resInfo.fst;
                 // The load is capped at the backpack size of whatever type was received.

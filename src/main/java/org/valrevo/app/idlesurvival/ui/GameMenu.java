@@ -2356,12 +2356,12 @@ public class GameMenu extends Menu {
         m_windowsChestBase.create(chestType, false);
         m_showChestBaseCounter = 4;
     }
-    public void showNewCharacterWindow(int statueId, boolean newCharacter) {
-        showNewCharacterWindow(statueId, newCharacter, 1);
+    public void showNewCharacterWindow(int variant, boolean newCharacter) {
+        showNewCharacterWindow(variant, newCharacter, 1);
     }
 
-    public void showNewCharacterWindow(int statueId, boolean newCharacter, int level) {
-        m_windowsNewCharacter.setCharacter(statueId, newCharacter, null, level);
+    public void showNewCharacterWindow(int variant, boolean newCharacter, int level) {
+        m_windowsNewCharacter.setCharacter(variant, newCharacter, null, level);
         m_showNewCharacterCounter = 3;
     }
     public boolean showWorkerControl() {
@@ -2440,8 +2440,8 @@ public class GameMenu extends Menu {
         return true;
     }
 
-    public void showOfflineRevenueWindow(Const.ObjType type, boolean resource, int population, ArrayList<Const.Resource> item, boolean sleep) {
-        m_windowOfflineRevenue.setContent(type, resource, population, item, sleep);
+    public void showOfflineRevenueWindow(Const.ObjType objType, boolean objLevelUp, int objLevel, ArrayList<Const.Resource> resArray, boolean flagOffer) {
+        m_windowOfflineRevenue.setContent(objType, objLevelUp, objLevel, resArray, flagOffer);
         setState(Customization.IdState.SOfflineRevenue);
     }
 
