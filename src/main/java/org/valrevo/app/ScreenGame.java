@@ -321,7 +321,7 @@ public class ScreenGame implements Screen {
             // Size is 5% of the longer side, at least 10. For example, 1920x1080 gives 96.
             int size = (int) ( 0.05f * Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) );
             if ( size < 10 ) size = 10;
-            m_font = (BitmapFont) Utils.getFront (size, Color.WHITE, false).fst;
+            m_font = Utils.getFront (size, Color.WHITE, false).fst;
             m_font.setColor( 1,1,1,1 );
             GlyphLayout tmp = new GlyphLayout();
             tmp.setText(m_font, TR.get( Customization.TRKey.StrLoading ) );

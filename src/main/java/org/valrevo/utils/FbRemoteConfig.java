@@ -283,7 +283,7 @@ public class FbRemoteConfig implements Menu.RemoteConfigCallback {
             default_value = (float)val;
         }
 
-        return (float)default_value;
+        return default_value;
     }
 
     /**

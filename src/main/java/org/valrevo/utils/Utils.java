@@ -157,13 +157,13 @@ public class Utils {
 		return tmp;
 	}
 	public static Vector2 sizeRate(final Widget a, final Widget b) {
-		tmp.x = a.getPrefWidth() / (float) b.getPrefWidth();
-		tmp.y = a.getPrefHeight() / (float) b.getPrefHeight();
+		tmp.x = a.getPrefWidth() / b.getPrefWidth();
+		tmp.y = a.getPrefHeight() / b.getPrefHeight();
 		return tmp;
 	}
 	public static Vector2 sizeRate(final Vector2 a, final Widget b) {
-		tmp.x = a.x / (float) b.getPrefWidth();
-		tmp.y = a.y / (float) b.getPrefHeight();
+		tmp.x = a.x / b.getPrefWidth();
+		tmp.y = a.y / b.getPrefHeight();
 		return tmp;
 	}
 	public static Vector2 calcSize(final Widget a, final Widget b) { // размер а вписывается в размер б и изменяем по размеру б

@@ -228,7 +228,7 @@ public class FlatTiledGraph implements TiledGraph<FlatTiledNode> {
             Array<Connection<FlatTiledNode>> _arrayConnect = new Array<Connection<FlatTiledNode>>();
         	Array<Connection<FlatTiledNode>> _arrayConnectTransparent = new Array<Connection<FlatTiledNode>>();
             for (Connection <FlatTiledNode> connection : node.getConnections()) {
-            	FlatTiledNode conNode = (FlatTiledNode) connection.getToNode();
+            	FlatTiledNode conNode = connection.getToNode();
         		if (conNode.id.type == 1) {
         			_arrayConnect.add(connection);
         			_arrayConnectTransparent.add(connection);
@@ -274,7 +274,7 @@ public class FlatTiledGraph implements TiledGraph<FlatTiledNode> {
 	public Array<Connection<FlatTiledNode>> getConnections (FlatTiledNode node) {
 		Array<Connection<FlatTiledNode>> _arrayConnect = node.getConnections();
 		for (Connection<FlatTiledNode> connectionObj : _arrayConnect) {
-			FlatTiledNode conNode = (FlatTiledNode) connectionObj.getToNode();
+			FlatTiledNode conNode = connectionObj.getToNode();
 			// When a neighbour holds the start or end id, a copy of the cached list is returned
 			// with that neighbour added, so the shared cache stays unmodified.
 			if (conNode.id.id==itemIdStart || conNode.id.id==itemIdEnd) {
@@ -282,7 +282,7 @@ public class FlatTiledGraph implements TiledGraph<FlatTiledNode> {
 				if (transparentWorker) connect = new Array(m_nodeConnectionsTransparent[node.getIndex()]);
 				else connect = new Array(m_nodeConnections[node.getIndex()]);
 	            for (Connection <FlatTiledNode> connection : _arrayConnect) {
-	            	FlatTiledNode con = (FlatTiledNode) connection.getToNode();
+	            	FlatTiledNode con = connection.getToNode();
 	            	if (con.id.id==itemIdStart || con.id.id==itemIdEnd) {
 	            		boolean bConnect = true;
 	            		// Skipped because free cells, and for a transparent worker ids in [1000,

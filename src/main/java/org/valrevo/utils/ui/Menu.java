@@ -306,7 +306,7 @@ public abstract class Menu implements Element.UiCallback {
         m_flagLoadRes = false;
         m_idResources = null;
 
-        m_font = (BitmapFont)Customization.res().getCachedFont().fst;
+        m_font = Customization.res().getCachedFont().fst;
         label = new UiLabel("", Color.WHITE, 8);
         m_dialog = new UiDialog(m_font);
         m_dialog.setUiCallback(this);

@@ -58,7 +58,7 @@ public class UiAnimation {
 			} else {
 				final long time_cur = System.nanoTime();
 				final long diff = (time_cur - time);
-				int count = (int) ((float) (diff / 1000000.0f));
+				int count = (int) (diff / 1000000.0f);
 				time = time_cur;
 				// The cap bounds the loop after long pauses.
 				if (count > 2000)

@@ -792,7 +792,7 @@ public class BuildingObject extends StaticObject
 			m_anim = null;
 			m_tex = null;
 			
-			Resources.AnimDescr ad = (Resources.AnimDescr) Customization.getAnimDescr().get(key);
+			Resources.AnimDescr ad = Customization.getAnimDescr().get(key);
 			SkeletonData skeletonData = Customization.res().getSkeleton(ad.name);
 			m_skeletonEx = new Skeleton(skeletonData);
 			
@@ -1117,7 +1117,7 @@ public class BuildingObject extends StaticObject
 		// The hand is created once and reused until hideHand drops it.
 		if(m_skeletonHand == null)
 		{
-			Resources.AnimDescr ad = (Resources.AnimDescr) Customization.getAnimDescr().get("finger");
+			Resources.AnimDescr ad = Customization.getAnimDescr().get("finger");
 			SkeletonData skeletonData = Customization.res().getSkeleton(ad.name);
 			m_skeletonHand = new Skeleton(skeletonData);
 			

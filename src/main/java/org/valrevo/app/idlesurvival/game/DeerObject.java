@@ -483,7 +483,7 @@ public class DeerObject extends BaseObject {
         {
             // Fill width is life clamped to 0..1. At 0 or below, all three parts fade over 0.4 s,
             // and this starts only once.
-            m_extendDrawObject.m_extDraw.get(1).m_texWidth = (float) MathUtils.clamp(value, 0, 1);
+            m_extendDrawObject.m_extDraw.get(1).m_texWidth = MathUtils.clamp(value, 0, 1);
             if (value <= 0 && !m_extendDrawObject.m_extDraw.get(0).m_deleteProcess)
             {
                 m_extendDrawObject.m_extDraw.get(0).setDeleteProcess(0.4f, 0);
@@ -534,7 +534,7 @@ public class DeerObject extends BaseObject {
 
     protected float getAttackRange(float radius)
     {
-        return (float)(radius * 1.2f);
+        return radius * 1.2f;
     }
 
     protected float getUnitMaxSpeed()

@@ -2066,8 +2066,8 @@ public class Map implements ContactListener, BaseObject.MapCallback {
             case CameraPosX:
             case CameraPosY:
                 m_camera.setState(new Camera.CameraState(
-                        (float) m_debugMenu.getValue(DebugMenu.Mode.CameraZoom).toFloat(),
-                        new Vector2((float)m_debugMenu.getValue(DebugMenu.Mode.CameraPosX).toFloat(), (float)m_debugMenu.getValue(DebugMenu.Mode.CameraPosY).toFloat())));
+                        m_debugMenu.getValue(DebugMenu.Mode.CameraZoom).toFloat(),
+                        new Vector2(m_debugMenu.getValue(DebugMenu.Mode.CameraPosX).toFloat(), m_debugMenu.getValue(DebugMenu.Mode.CameraPosY).toFloat())));
                 break;
 
             case AmbientRed:
@@ -2076,9 +2076,9 @@ public class Map implements ContactListener, BaseObject.MapCallback {
             case GammaCorr:
                 if (m_rayHandler != null) {
                     m_rayHandler.setAmbientLight(
-                            (float) m_debugMenu.getValue(DebugMenu.Mode.AmbientRed).toFloat(),
-                            (float) m_debugMenu.getValue(DebugMenu.Mode.AmbientGreen).toFloat(),
-                            (float) m_debugMenu.getValue(DebugMenu.Mode.AmbientBlue).toFloat(), 1);
+                            m_debugMenu.getValue(DebugMenu.Mode.AmbientRed).toFloat(),
+                            m_debugMenu.getValue(DebugMenu.Mode.AmbientGreen).toFloat(),
+                            m_debugMenu.getValue(DebugMenu.Mode.AmbientBlue).toFloat(), 1);
                     // A changed gamma setting needs a new light shader, so the shader is rebuilt
                     // only when the value differs.
                     if (RayHandler.getGammaCorrection() != m_debugMenu.getValue(DebugMenu.Mode.GammaCorr).toBoolean()) {
@@ -2115,42 +2115,42 @@ public class Map implements ContactListener, BaseObject.MapCallback {
                     BonfireCircle bc2 = bonfire.getCircle();
                     if (bc2 != null) {
                         bc2.setColorBorder(
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.BorderRed).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.BorderGreen).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.BorderBlue).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.BorderAlpha).toFloat());
+                                m_debugMenu.getValue(DebugMenu.Mode.BorderRed).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.BorderGreen).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.BorderBlue).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.BorderAlpha).toFloat());
                         bc2.setColorFill(
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.FillRed).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.FillGreen).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.FillBlue).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.FillAlpha).toFloat());
+                                m_debugMenu.getValue(DebugMenu.Mode.FillRed).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.FillGreen).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.FillBlue).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.FillAlpha).toFloat());
                         bc2.setColorFill2(
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.FillRed2).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.FillGreen2).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.FillBlue2).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.FillAlpha2).toFloat());
+                                m_debugMenu.getValue(DebugMenu.Mode.FillRed2).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.FillGreen2).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.FillBlue2).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.FillAlpha2).toFloat());
 
-                        bc2.setBorderWidth((float) m_debugMenu.getValue(DebugMenu.Mode.BorderWidth).toFloat());
+                        bc2.setBorderWidth(m_debugMenu.getValue(DebugMenu.Mode.BorderWidth).toFloat());
                         bc2.setBlendMode(m_debugMenu.getValue(DebugMenu.Mode.FillBlendMode).toInt());
                     }
 
                     PointLight light = bonfire.getLight();
                     if (light != null) {
                         light.setColor(
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.LightRed).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.LightGreen).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.LightBlue).toFloat(),
-                                (float) m_debugMenu.getValue(DebugMenu.Mode.LightAlpha).toFloat());
+                                m_debugMenu.getValue(DebugMenu.Mode.LightRed).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.LightGreen).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.LightBlue).toFloat(),
+                                m_debugMenu.getValue(DebugMenu.Mode.LightAlpha).toFloat());
                     }
                 }
 
                 if (m_light != null) {
                     m_light.setColor(
-                            (float) m_debugMenu.getValue(DebugMenu.Mode.LightRed).toFloat(),
-                            (float) m_debugMenu.getValue(DebugMenu.Mode.LightGreen).toFloat(),
-                            (float) m_debugMenu.getValue(DebugMenu.Mode.LightBlue).toFloat(),
-                            (float) m_debugMenu.getValue(DebugMenu.Mode.LightAlpha).toFloat());
-                    m_light.setDistance((float) m_debugMenu.getValue(DebugMenu.Mode.LightRadius).toFloat());
+                            m_debugMenu.getValue(DebugMenu.Mode.LightRed).toFloat(),
+                            m_debugMenu.getValue(DebugMenu.Mode.LightGreen).toFloat(),
+                            m_debugMenu.getValue(DebugMenu.Mode.LightBlue).toFloat(),
+                            m_debugMenu.getValue(DebugMenu.Mode.LightAlpha).toFloat());
+                    m_light.setDistance(m_debugMenu.getValue(DebugMenu.Mode.LightRadius).toFloat());
                 }
                 break;
 

@@ -3,7 +3,6 @@ package org.valrevo.app.idlesurvival.game;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
@@ -47,7 +46,7 @@ public class OrePlaceObject extends StaticObject {
 			}
 			Vector2 pos = m_body.getPosition();
 			// Assumes the body has at least one fixture; its shape radius sets the effect height.
-			float radis = ((Fixture)m_body.getFixtureList().get(0)).getShape().getRadius();
+			float radis = m_body.getFixtureList().get(0).getShape().getRadius();
 			// The effect sits dY * 0.5 radii above the centre: 0.9 r for the upper list and 0.5 r
 			// for the lower one.
 			effect.setPosition(pos.x, pos.y + radis * dY * 0.5f);

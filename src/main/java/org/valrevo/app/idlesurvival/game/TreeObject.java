@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
-import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.SkeletonRenderer;
@@ -186,7 +185,7 @@ public class TreeObject extends StaticObject {
             Vector2 coord = m_body.getPosition();
             // Effects sit r * height / 2 above the body centre. With a 0.34 radius and an up
             // offset of 4.8, that is about 0.82 above.
-            float r = ((Fixture) m_body.getFixtureList().get(0)).getShape().getRadius();
+            float r = m_body.getFixtureList().get(0).getShape().getRadius();
             pe.setPosition(coord.x, coord.y + r * height * 0.5f);
             pe.draw(batch, delta);
         }

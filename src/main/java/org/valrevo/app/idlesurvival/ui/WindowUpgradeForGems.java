@@ -46,7 +46,7 @@ public class WindowUpgradeForGems extends UiWindows2 {
                 m_callback.action(Customization.IdElement.EButCloseWindow, Element.EventType.Click, new Variant(), new Variant());
                 // The first value of the result is read as an Integer, and the gem spend is
                 // reported only when it is above zero.
-                if ((Integer) Customization.get().getGame().getMap().getGameState().upgradeCharacter(m_spec, m_specLevel, false).fst > 0) {
+                if (Customization.get().getGame().getMap().getGameState().upgradeCharacter(m_spec, m_specLevel, false).fst > 0) {
                     m_callback.action(Customization.IdElement.EWindowUpgradeForGems, Element.EventType.Click, new Variant(m_needGemsCount), new Variant());
                     Customization.getA().fbEvent("ev_upgrade_for_gems");
                 }
