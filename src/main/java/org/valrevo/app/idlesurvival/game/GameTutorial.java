@@ -351,9 +351,8 @@ public class GameTutorial {
             case ButBuild_1_Axe:
             {
                 currentState = State.ButBuild_2_Axe;
-                TRKey key = Customization.TRKey.StrTutorial_1;
                 m_gameMenu.showElement(IdElement.EButtonCraft, IdState.SGame, 0, true); 
-                showMessage(TR.get(key), IdElement.EButtonCraft, false);
+                showMessage(TR.get(Customization.TRKey.StrTutorial_1), IdElement.EButtonCraft, false);
                 Customization.getA().fbTutorial(1,"message_axe");
             }break;
             case ButBuild_1_WoodStorage:
@@ -467,72 +466,63 @@ public class GameTutorial {
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingTower;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_10;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.Tower);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_10), Const.ObjType.Tower);
                 }
             }break;
             case ButBuild_2_Axe:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingAxe;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_2;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.Axe);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_2), Const.ObjType.Axe);
                 }
             }break;
             case ButBuild_2_WoodStorage:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingWoodStorage;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_5;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.WoodStorage);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_5), Const.ObjType.WoodStorage);
                 }
             }break;
             case ButBuild_2_Workbench:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingWorkbench;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_8;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.Workbench);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_8), Const.ObjType.Workbench);
                 }
             }break;
             case ButBuild_2_Pickaxe:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingPickaxe;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_17;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.Pickaxe);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_17), Const.ObjType.Pickaxe);
                 }
             }break;
             case ButBuild_2_GoldStorage:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingGoldStorage;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_19;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.GoldStorage);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_19), Const.ObjType.GoldStorage);
                 }
             }break;
             case ButBuild_2_House:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingHouse;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_21;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.House);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_21), Const.ObjType.House);
                 }
             }break;
             case ButBuild_2_Backpack:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingBackpack;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_26;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.Backpack);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_26), Const.ObjType.Backpack);
                 }
             }break;
             case ButBuild_2_TowerUpdate:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingTowerUpdate;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_28;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.Tower);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_28), Const.ObjType.Tower);
                 }
             }break;
             case WaitStartBuildingTowerUpdate:{
@@ -541,24 +531,21 @@ public class GameTutorial {
                 if(idElement == IdElement.EButtonUpdate && type == EventType.Click){
                     currentState = State.WaitUpdateSecond;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_28;
-                    m_windowAbility.showMessage(-1, TR.get(key), 101);
+                    m_windowAbility.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_28), 101);
                 }
             }break;
             case ButBuild_2_TowerUpdate2:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingTowerUpdate2;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_29;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.Tower);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_29), Const.ObjType.Tower);
                 }
             }break;
             case ButBuild_2_Tower:{
                 if(idElement == IdElement.EButtonCraft && type == EventType.Click){
                     currentState = State.WaitStartBuildingTower;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_10;
-                    m_windowCraftBuild.showMessage(-1, TR.get(key), Const.ObjType.Tower);
+                    m_windowCraftBuild.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_10), Const.ObjType.Tower);
                 }
             }break;
             case WaitBuildingTower:{
@@ -574,8 +561,7 @@ public class GameTutorial {
                 if((idElement == IdElement.EButtonShop && type == EventType.Click) || (idElement == IdElement.EShopWindow && type == EventType.VisibleChange && var1.toBoolean())){
                     currentState = State.WaitShopGetAirdrop;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_13;
-                    m_windowShop.showMessage(-1, TR.get(key));
+                    m_windowShop.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_13));
                 }
             }break;
             case WaitShopGetAirdrop:{
@@ -590,17 +576,15 @@ public class GameTutorial {
                 if(idElement == IdElement.EButtonCall && type == EventType.Click){
                     currentState = State.WaitGetAirdrop;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame);  
-                    TRKey key = Customization.TRKey.StrTutorial_15;
-                    m_windowAirdropChoice.showMessage(-1, TR.get(key));
+                    m_windowAirdropChoice.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_15));
                 }
             }break;
             case WaitStartUpdateFirst:{
                 if(idElement == IdElement.EButtonUpdate && type == EventType.Click){
                     currentState = State.WaitUpdateFirst;
                     m_gameMenu.hideElement(IdElement.ETutorialMessage, IdState.SGame); 
-                    TRKey key = Customization.TRKey.StrTutorial_24;
                     // Id 102 is the one startUpgrade accepts in WaitUpdateFirst.
-                    m_windowAbility.showMessage(-1, TR.get(key), 102);
+                    m_windowAbility.showMessage(-1, TR.get(Customization.TRKey.StrTutorial_24), 102);
                 }
             }break;
             case WaitGetAirdrop:{
