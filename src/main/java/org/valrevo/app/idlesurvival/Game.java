@@ -129,7 +129,7 @@ public class Game extends GameAbstract {
 
     public int getLevelIndex() {
         // Level 100 is reported as level 0
-        if (m_levelIndex == 100) {
+        if (m_levelIndex == Const.LevelMiniGame) {
             return 0;
         }
 

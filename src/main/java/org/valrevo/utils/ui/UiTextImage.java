@@ -112,18 +112,18 @@ public class UiTextImage extends Stack implements Element.SizeInfo {
             Cell<UiLabel> cell = table.add(m_label).grow();
             float stubX = 0;
             float stubY = 0;
-            if ((8 & border) != 0) {
+            if ((Align.left & border) != 0) {
                 cell.padLeft(Utils.CVal.percentWidth(paddingRate, m_imageBg));
                 stubX = paddingRate * 1.14f;
-            } else if ((16 & border) != 0) {
+            } else if ((Align.right & border) != 0) {
                 cell.padRight(Utils.CVal.percentWidth(paddingRate, m_imageBg));
                 stubX = paddingRate * 1.14f;
-            } else if ((2 & border) != 0) {
+            } else if ((Align.top & border) != 0) {
                 // Vertical padding shrinks the height by a smaller factor: paddingRate 0.1 leaves
                 // 1 - 0.104 = 89.6% height.
                 cell.padTop(Utils.CVal.percentHeight(paddingRate, m_imageBg));
                 stubY = paddingRate * 1.04f;
-            } else if ((4 & border) != 0) {
+            } else if ((Align.bottom & border) != 0) {
                 cell.padBottom(Utils.CVal.percentHeight(paddingRate, m_imageBg));
                 stubY = paddingRate * 1.04f;
             }

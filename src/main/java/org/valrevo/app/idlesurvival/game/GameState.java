@@ -360,7 +360,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback, Const.Sto
         m_state = new GameStateStorage(state);
         // For default-res 100 the method stops here: craft levels, the build window refresh and
         // the tutorial state are not applied.
-        if (Customization.getDefaultRes() == 100)
+        if (Customization.getDefaultRes() == Const.LevelMiniGame)
         {
             m_gameMenu.hideElement(Customization.IdElement.EButtonCraft, Customization.IdState.SGame);
             return;
@@ -1972,7 +1972,7 @@ public class GameState implements WindowCraftBuild.CraftBuildCallback, Const.Sto
             return;
         if (result == Customization.IdElement.EViewFood)
         {
-            if (Customization.getDefaultRes() != 100)
+            if (Customization.getDefaultRes() != Const.LevelMiniGame)
             {
                 m_gameMenu.showElement(Customization.IdElement.EButtonUpdate, Customization.IdState.SGame, 0, true);
                 checkSummonCharacters();

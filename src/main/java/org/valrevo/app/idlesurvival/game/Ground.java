@@ -61,7 +61,7 @@ public class Ground {
     public Ground(World World, Camera camera, float sizeWorld, int levelIndex) {
         String bgName = "static_bg_lv" + levelIndex;
         // Index 100 is the mini game; it uses its own background name instead of the numbered one.
-        if(levelIndex==100)bgName = "static_bg_mini_game";
+        if(levelIndex==Const.LevelMiniGame)bgName = "static_bg_mini_game";
         m_camera = camera;
         m_world = World;
         m_levelIndex = levelIndex;
@@ -114,7 +114,7 @@ public class Ground {
 
         // Pixel-to-world scale used by getScaledSize. It is halved for normal levels, and the mini
         // game uses its own factor.
-        m_scale = levelIndex != 100 ? m_scale*0.5f : (float)(m_scale*0.7435617589230377);
+        m_scale = levelIndex != Const.LevelMiniGame ? m_scale*0.5f : (float)(m_scale*0.7435617589230377);
 
         // Per-level water rectangles in world units, given as lower-left corner and size for
         // batch.draw. Level 100 leaves them null, and levels 0 and 2 also fill the second
@@ -163,7 +163,7 @@ public class Ground {
                 m_waterSizePart2.scl(2f);
                 m_waterPosPart2 = new Vector2((sizeWorld/hwt*0.155138f)*2f - m_waterSizePart2.x*0.5f, sizeWorld*0.171796980f*2f - m_waterSizePart2.y*0.5f);
                 break;
-            case 100:
+            case Const.LevelMiniGame:
                 bgColor = Color.valueOf("#875942");
                 break;
         }
@@ -330,7 +330,7 @@ public class Ground {
                 batch.setShader(null);
                 m_tex.render(batch, pos);
                 break;
-            case 100:
+            case Const.LevelMiniGame:
                 m_tex.render(batch, pos);
                 break;
         }

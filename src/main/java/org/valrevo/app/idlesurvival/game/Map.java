@@ -1206,7 +1206,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
      * read, loading stops and the game process flag is left unchanged.
      */
     public void load(int offlineSec, boolean offlineMax, String mapData) {
-        if (m_levelIndex == 100) {
+        if (m_levelIndex == Const.LevelMiniGame) {
             return;
         }
 
@@ -1371,7 +1371,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
             Customization.get().getGameMenu().saveQuests();
             Const.UnitInfo.saveMeta(true);
             m_pause = true;
-        } else if (m_levelIndex == 100) {
+        } else if (m_levelIndex == Const.LevelMiniGame) {
             saveState();
             Customization.get().getGameMenu().saveQuests();
             Const.UnitInfo.saveMeta(true);
@@ -1409,7 +1409,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
      */
     public void start(int level) {
         m_levelIndex = level;
-        if (m_levelIndex == 100) {
+        if (m_levelIndex == Const.LevelMiniGame) {
             loadMiniGame();
             return;
         }
@@ -1421,7 +1421,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
     }
 
     public void completeBuild() {
-        if (m_levelIndex == 100) {
+        if (m_levelIndex == Const.LevelMiniGame) {
             return;
         }
         m_gameState.completeBuild();
@@ -1432,7 +1432,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
      * location store only on the next save.
      */
     public void buildAll() {
-        if (m_levelIndex == 100) {
+        if (m_levelIndex == Const.LevelMiniGame) {
             return;
         }
         String buffer;
@@ -1733,7 +1733,7 @@ public class Map implements ContactListener, BaseObject.MapCallback {
             } else {
                 Const.UnitInfo.putFoodCount(0);
             }
-            Customization.get().getGameMenu().startLevel(100);
+            Customization.get().getGameMenu().startLevel(Const.LevelMiniGame);
             Customization.getA().fbEvent("ev_mg_dungeon");
         }
     }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.TimeUtils;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -1970,12 +1971,12 @@ public class GameMenu extends Menu {
 		m_windowQuest.saveQuests();
 		Const.UnitInfo.saveMeta(false);
 
-		if (diff < 0 || (diff >= 5 && diff != 100)) diff = Const.getLevelIndex();
-		if (diff != 100) diff = Math.max(0, Math.min(diff, 4));
+		if (diff < 0 || (diff >= Const.LevelCount && diff != Const.LevelMiniGame)) diff = Const.getLevelIndex();
+		if (diff != Const.LevelMiniGame) diff = Math.max(0, Math.min(diff, 4));
 
 		int location;
 		// The mini game keeps the game's current level as its location.
-		if (diff == 100) location = Customization.get().getGame().getLevelIndex();
+		if (diff == Const.LevelMiniGame) location = Customization.get().getGame().getLevelIndex();
 		else location = diff;
 
 		if (location != Const.UnitInfo.getLastLocation()) Const.UnitInfo.setLastLocation(location);
@@ -2049,7 +2050,7 @@ public class GameMenu extends Menu {
 
         // The change-level callbacks are skipped when getDefaultRes() is 100. That case also skips
         // the one-time init, the quests and the promo codes below.
-        if (Customization.getDefaultRes() != 100) {
+        if (Customization.getDefaultRes() != Const.LevelMiniGame) {
             for(Customization.ChangeLevelCallback callback : Customization.getChangeLevelCallback()) {
                 callback.changeLevel();
             }
@@ -2057,7 +2058,7 @@ public class GameMenu extends Menu {
 
         playMusic();
 
-        if (Customization.getDefaultRes() == 100 ) {
+        if (Customization.getDefaultRes() == Const.LevelMiniGame ) {
             if (!Const.UnitInfo.getBoolean("KeyTutorDungeon", false)) {
                 showWindowOffer(Const.OfferType.PopupMGDungeonTutor, 3);
             }
@@ -2457,7 +2458,7 @@ public class GameMenu extends Menu {
         if (m_flagInitComplete && m_flagLoadingComplete) {
             if (m_hamsterKombat != null) {
                 if (!m_hamsterButtonActivate) m_hamsterButtonActivate = true;
-                if (Customization.getDefaultRes() == 100) {
+                if (Customization.getDefaultRes() == Const.LevelMiniGame) {
                     m_hamsterButtonVisible = false;
                 } else {
                     m_hamsterButtonVisible = m_hamsterButtonActivate;
@@ -2594,7 +2595,7 @@ public class GameMenu extends Menu {
                 m_accrueRewardList.removeFirst();
                 accrueReward(reward);
             }
-            if (Customization.getDefaultRes() <= 5 && Customization.getDefaultRes() != 100) {
+            if (Customization.getDefaultRes() <= Const.LevelCount && Customization.getDefaultRes() != Const.LevelMiniGame) {
                 m_rewardTimedHelper.process();
                 m_airdropHelper.process();
                 m_gameTutorial.update(0.5f);
@@ -3624,11 +3625,11 @@ public class GameMenu extends Menu {
             // why the current visible state is checked first.
             if (text.isEmpty() && getElement(Customization.IdElement.ELabelDebug).isVisible()) {
                 hideElement(Customization.IdElement.ELabelDebug);
-                m_labelDebug.setAlignment(1);
+                m_labelDebug.setAlignment(Align.center);
             }
             if (!text.isEmpty() && !getElement(Customization.IdElement.ELabelDebug).isVisible()) {
                 showElement(Customization.IdElement.ELabelDebug);
-                m_labelDebug.setAlignment(4);
+                m_labelDebug.setAlignment(Align.bottom);
             }
         }
     }
