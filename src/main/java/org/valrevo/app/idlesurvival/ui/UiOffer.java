@@ -1863,7 +1863,7 @@ public class UiOffer extends UiWindows2 {
 	 */
 	public boolean checkInterval(Const.OfferType offerType) {
 		long milsec;
-		String tag = OFFER_LAST_VISIBLE_TIME + offerType;
+		String tag = lastVisibleTimeKey(offerType);
 		//noinspection EnhancedSwitchMigration
 		switch(offerType) {
 			case StarterPack1: milsec = Const.StarterPackOfferTimeInterval; break;
@@ -1884,20 +1884,19 @@ public class UiOffer extends UiWindows2 {
 			case EventOffer: milsec = Const.EventOfferTimeInterval; break;
 			case OfferwallTry: milsec = Const.OfferwallTryTimeInterval; break;
 
-			// all rewarded-video offers share one timestamp
-			case RvPlane: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvCow: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvX2Speed: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvX5Speed: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvExtraWorker: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvInvite: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvSkill: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvAirdrop: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case Rv5Invite: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvFastProduction: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvFastBuild: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvCapacityStorage: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			case RvFullStorage: milsec = Const.RvNoAdsOfferTimeInterval; tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
+			case RvPlane: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvCow: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvX2Speed: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvX5Speed: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvExtraWorker: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvInvite: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvSkill: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvAirdrop: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case Rv5Invite: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvFastProduction: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvFastBuild: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvCapacityStorage: milsec = Const.RvNoAdsOfferTimeInterval; break;
+			case RvFullStorage: milsec = Const.RvNoAdsOfferTimeInterval; break;
 
 			// With a zero interval the check passes whenever the clock has moved past the stored
 			// value, and the timestamp is still written.
@@ -1913,13 +1912,9 @@ public class UiOffer extends UiWindows2 {
 	}
 
 	/**
-	 * Storing 0 under the key checkInterval reads for this offer makes its next checkInterval
-	 * pass; rewarded-video offers use their shared key. Any queued
-	 * last-chance flag is dropped too. If this offer is on screen, it goes back to the normal
-	 * timer.
+	 * The key of an offer's stored timestamp. All rewarded-video offers share one timestamp.
 	 */
-	public void resetInterval(Const.OfferType offerType) {
-		String tag = OFFER_LAST_VISIBLE_TIME + offerType;
+	private static String lastVisibleTimeKey(Const.OfferType offerType) {
 		switch (offerType) {
 			case RvPlane:
 			case RvCow:
@@ -1933,10 +1928,19 @@ public class UiOffer extends UiWindows2 {
 			case RvFastProduction:
 			case RvFastBuild:
 			case RvCapacityStorage:
-			case RvFullStorage: tag = OFFER_LAST_VISIBLE_TIME + "RvNoAds"; break;
-			default: break;
+			case RvFullStorage: return OFFER_LAST_VISIBLE_TIME + "RvNoAds";
+			default: return OFFER_LAST_VISIBLE_TIME + offerType;
 		}
-		Const.UnitInfo.putLong(tag, 0);
+	}
+
+	/**
+	 * Storing 0 under the key checkInterval reads for this offer makes its next checkInterval
+	 * pass; rewarded-video offers use their shared key. Any queued
+	 * last-chance flag is dropped too. If this offer is on screen, it goes back to the normal
+	 * timer.
+	 */
+	public void resetInterval(Const.OfferType offerType) {
+		Const.UnitInfo.putLong(lastVisibleTimeKey(offerType), 0);
 		//noinspection SuspiciousMethodCalls
 		m_lastChanceItems.remove(offerType);
 		if (m_offerType == offerType) {
