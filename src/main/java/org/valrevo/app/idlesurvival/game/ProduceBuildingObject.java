@@ -192,11 +192,7 @@ public class ProduceBuildingObject extends BuildingObject implements BuildingObj
             int countTime = time / m_timeResAmount;
             if (countTime >= countTotal) {
                 // The whole queue is finished at once, with no gem price charged.
-                m_timeProgress = 0;
-                setTransparent(false);
-                setCountProgress(0);
-                setCount(m_count + countTotal);
-                addIcon(countTotal);
+                finishQueue();
                 return countTotal;
             } else {
                 setCountProgress(countTotal - countTime);
@@ -287,6 +283,12 @@ public class ProduceBuildingObject extends BuildingObject implements BuildingObj
             return 0;
         // price is taken before the progress reset clears it
         int gemPrice = m_gemPrice;
+        finishQueue();
+        return gemPrice;
+    }
+
+    /** Moves every queued item to the output at once. */
+    private void finishQueue() {
         m_timeProgress = 0;
         setTransparent(false);
         int addCount = m_countProgress;
@@ -294,7 +296,6 @@ public class ProduceBuildingObject extends BuildingObject implements BuildingObj
         setCountProgress(0);
         setCount(m_count + addCount);
         addIcon(addCount);
-        return gemPrice;
     }
 
     private void setCountProgress(int value) {
