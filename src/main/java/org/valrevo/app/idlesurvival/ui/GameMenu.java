@@ -281,6 +281,17 @@ public class GameMenu extends Menu {
     }
 
     /**
+     * The more-games icons are textures of their own, released with the menu. Before the widgets
+     * are built there are none.
+     */
+    @Override
+    public void dispose() {
+        for (IdElement id : new IdElement[]{IdElement.EButMoreGame, IdElement.EButMoreGame2, IdElement.EButMoreGame3})
+            if (getElement(id) != null) ((UiIconButton) getElement(id).m_actor).setIconFromFile("");
+        super.dispose();
+    }
+
+    /**
      * Builds every widget, then its on-screen geometry, then the state table. Windows that take
      * other widgets or windows must come after those widgets or windows are assigned.
      */

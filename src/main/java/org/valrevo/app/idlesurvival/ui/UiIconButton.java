@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Scaling;
  */
 public class UiIconButton extends UiShopButton {
     private final Image m_icon = new Image();
+    private Texture m_texture;
 
     public UiIconButton(String title, Color textColor) {
         super(title, textColor, Type.Text);
@@ -23,6 +24,9 @@ public class UiIconButton extends UiShopButton {
 
     public void setIconFromFile(String fileName) {
         FileHandle file = fileName.isEmpty() ? null : Gdx.files.local(fileName);
-        m_icon.setDrawable(file != null && file.exists() ? new TextureRegionDrawable(new Texture(file)) : null);
+        // The picture shown before is released; an empty name releases it for good.
+        if (m_texture != null) m_texture.dispose();
+        m_texture = file != null && file.exists() ? new Texture(file) : null;
+        m_icon.setDrawable(m_texture != null ? new TextureRegionDrawable(m_texture) : null);
     }
 }

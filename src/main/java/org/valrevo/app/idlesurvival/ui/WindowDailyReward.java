@@ -249,9 +249,9 @@ public class WindowDailyReward extends UiWindows3 {
 			m_dayRewardComplete = 0;
 			m_lastLoginDay = day;
 			m_lastLoginTime = day * (60l * 60l * 24l * 1000l);
+			m_rewardTypeCharacter = !Customization.get().getGame().getMap().getVariants().contains(44);
 			saveData();
 			isUpdate = true;
-			m_rewardTypeCharacter = !Customization.get().getGame().getMap().getVariants().contains(44);
 		} else {
 			long ld = time - m_lastLoginTime;
 			// ld > 0 ignores a clock that is earlier than the stored time. Any change of day

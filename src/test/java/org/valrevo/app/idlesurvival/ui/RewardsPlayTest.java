@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -23,6 +26,7 @@ import org.valrevo.app.Customization;
 import org.valrevo.app.DesktopLauncher;
 import org.valrevo.app.idlesurvival.game.AirdropObject;
 import org.valrevo.app.idlesurvival.game.Const;
+import org.valrevo.app.idlesurvival.game.DynamicObject;
 import org.valrevo.app.idlesurvival.game.GameState;
 import org.valrevo.app.idlesurvival.game.GameTutorial;
 import org.valrevo.utils.RemoteSettings;
@@ -104,6 +108,28 @@ public class RewardsPlayTest {
         // The debug menu's clock steps 12 hours a time: the next day unlocks day 2.
         gl(() -> { s_menu.debugCommand(5); s_menu.debugCommand(5); window.login(); return null; });
         assertEquals(2, Const.UnitInfo.getInteger("KeyDailyRewardWindowReady", 0));
+    }
+
+    @Test
+    public void firstDailyLoginStoresGemsForDaySevenWhenCharacter44IsThere() throws Exception {
+        WindowDailyReward window = (WindowDailyReward) s_menu.getElement(Customization.IdElement.EWindowDailyReward).m_actor;
+        Object worker = ((List<?>) field(Customization.get().getGame().getMap(), "m_units")).get(0);
+        Field variant = DynamicObject.class.getDeclaredField("m_variant");
+        variant.setAccessible(true);
+        int own = variant.getInt(worker);
+        // A first login with character 44 on the map: a restart reads day seven as gems.
+        gl(() -> { variant.setInt(worker, 44); setField(window, "m_lastLoginTime", 0L); window.login(); variant.setInt(worker, own); return null; });
+        assertFalse(Const.UnitInfo.getBoolean("KeyDailyRewardWindowDay7Type", true));
+    }
+
+    @Test
+    public void moreGameIconReleasesTheIconItReplaces() throws Exception {
+        UiIconButton button = (UiIconButton) s_menu.getElement(Customization.IdElement.EButMoreGame).m_actor;
+        Image icon = (Image) field(button, "m_icon");
+        // The remote icon name changes: the picture shown before goes back to the GPU.
+        assertEquals(0, (int) gl(() -> { button.setIconFromFile("src/main/assets/textures/logo.png");
+            Texture shown = ((TextureRegionDrawable) icon.getDrawable()).getRegion().getTexture();
+            button.setIconFromFile(""); return shown.getTextureObjectHandle(); }));
     }
 
     @Test
@@ -228,6 +254,12 @@ public class RewardsPlayTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    private static void setField(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
     }
 
     private static AirdropHelper airdropHelper() throws Exception {
